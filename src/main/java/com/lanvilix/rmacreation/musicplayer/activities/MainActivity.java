@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         //only one time rate dialog appears
-        mPreference.setshowRateValue(false);
+        mPreferences.setshowRateValue(false);
 
     }
 
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         //only one time rate dialog appears
-        mPreference.setshowRateValue(false);
+        mPreferences.setshowRateValue(false);
 
     }
 }

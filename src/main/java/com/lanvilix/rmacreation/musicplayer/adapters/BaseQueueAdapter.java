@@ -367,6 +367,12 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
 
 
     @Override
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_queue, viewGroup, false);
+        return new ItemHolder(v);
+    }
+
+    @Override
     public void onBindViewHolder(ItemHolder itemHolder, int position) {
 
         Song localItem = arraylist.get(position);

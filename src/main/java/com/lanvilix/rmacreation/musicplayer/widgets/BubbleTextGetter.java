@@ -1,0 +1,6 @@
+package com.lanvilix.rmacreation.musicplayer.widgets;
+
+/** Gives the text a fast-scroll bubble shows for a list position. */
+public interface BubbleTextGetter {
+    String getTextToShowInBubble(int pos);
+}
