@@ -62,6 +62,13 @@ public class SongListActivity extends BaseActivity {
                     return true;
                 }
 
+                // rows keep the position they were bound at (popup), so rebind them once the drag ends
+                @Override
+                public void clearView(RecyclerView rv, RecyclerView.ViewHolder viewHolder) {
+                    super.clearView(rv, viewHolder);
+                    adapter.notifyDataSetChanged();
+                }
+
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 }
