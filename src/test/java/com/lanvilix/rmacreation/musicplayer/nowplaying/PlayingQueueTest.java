@@ -1,0 +1,93 @@
+package com.lanvilix.rmacreation.musicplayer.nowplaying;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.PopupMenu;
+
+import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
+import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.adapters.PlayingQueueAdapter;
+import com.lanvilix.rmacreation.musicplayer.utils.TimberUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.launcher.Launcher;
+import stubs.launcher.ShadowMediaScanner;
+
+import static com.lanvilix.rmacreation.musicplayer.nowplaying.NowPlayingTest.ids;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMediaScanner.class)
+public class PlayingQueueTest {
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        NowPlayingTest.device();
+    }
+
+    @After
+    public void tearDown() {
+        NowPlayingTest.prefs().setDragNDropValue(true);
+    }
+
+    /** Opens the side menu's "Playing Queue List" with the three songs playing from the first. */
+    private PlayingQueueAdapter open(boolean drag) {
+        NowPlayingTest.prefs().setDragNDropValue(drag);
+        SongListActivity a = Robolectric.buildActivity(SongListActivity.class).setup().get();
+        Launcher.idle(300);
+        MusicPlayer.playAll(a, ids, 0, -1, TimberUtils.IdType.NA, false);
+        Launcher.idle(300);
+        list = (RecyclerView) a.findViewById(R.id.queue_list);
+        return (PlayingQueueAdapter) list.getAdapter();
+    }
+
+    private RecyclerView.ViewHolder row(int i) {
+        return list.findViewHolderForAdapterPosition(i);
+    }
+
+    @Test
+    public void queueListJumpsRemovesAndReorders() {
+        PlayingQueueAdapter adapter = open(true);
+        assertEquals(3, adapter.getItemCount());
+        // tap jumps
+        row(2).itemView.performClick();
+        Launcher.idle(300);
+        assertEquals(2, MusicPlayer.getQueuePosition());
+        // a drag moves the row in the player's queue too
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
+        drag.onMove(list, row(0), row(1));
+        drag.clearView(list, row(1));
+        Launcher.idle(300);
+        assertArrayEquals(new long[]{ids[1], ids[0], ids[2]}, MusicPlayer.getQueue());
+        assertEquals(ids[0], adapter.getSongAt(1).id);
+        assertEquals(2, MusicPlayer.getQueuePosition());
+        // popup "remove" (on the moved row) asks, then takes that song out of the queue and the list
+        row(1).itemView.findViewById(R.id.popup_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_from_list));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        Launcher.idle(300);
+        assertArrayEquals(new long[]{ids[1], ids[2]}, MusicPlayer.getQueue());
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(1, MusicPlayer.getQueuePosition());
+    }
+
+    @Test
+    public void noDragWhenDragAndDropIsOff() {
+        open(false);
+        assertEquals(0, list.getItemDecorationCount());
+    }
+}
