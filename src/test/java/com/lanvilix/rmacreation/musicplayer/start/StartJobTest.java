@@ -1,0 +1,135 @@
+package com.lanvilix.rmacreation.musicplayer.start;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
+import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
+import com.lanvilix.rmacreation.musicplayer.activities.NowPlayingActivity;
+import com.lanvilix.rmacreation.musicplayer.dataloaders.AlbumLoader;
+import com.lanvilix.rmacreation.musicplayer.dataloaders.ArtistLoader;
+import com.lanvilix.rmacreation.musicplayer.dataloaders.PlaylistLoader;
+import com.lanvilix.rmacreation.musicplayer.equalizer.EqPreset;
+import com.lanvilix.rmacreation.musicplayer.equalizer.PresetDatabaseHandler;
+import com.lanvilix.rmacreation.musicplayer.fragments.AlbumDetailFragment;
+import com.lanvilix.rmacreation.musicplayer.fragments.ArtistDetailFragment;
+import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
+import com.lanvilix.rmacreation.musicplayer.models.Playlist;
+import com.lanvilix.rmacreation.musicplayer.utils.Helpers;
+import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.launcher.Launcher;
+import stubs.launcher.ShadowMediaScanner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: start, first run, permission flow, intent actions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMediaScanner.class)
+public class StartJobTest {
+    private static final String[] PERMS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+    private File dir;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // the preferences singleton outlives a test in Robolectric's sandbox
+        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
+        dir = Files.createTempDirectory("music").toFile();
+        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
+        Launcher.setUpDevice(dir);
+    }
+
+    private MainActivity start(Intent intent) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Launcher.idle(5000);
+        return a;
+    }
+
+    private Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void firstRunSeedsBackgroundPresetsAndFavourites() {
+        MainActivity a = start(null);
+        assertTrue(new File(Helpers.getUltimateFile(a), "bg_1.jpeg").length() > 0);
+        assertTrue(new File(PreferenceManager.getDefaultSharedPreferences(a).getString("IMGPATH_LABEL", "")).exists());
+        assertFalse(PreferencesUtility.getInstance(a).getFirstRunValue());
+        List<String> presets = new ArrayList<>();
+        for (EqPreset p : new PresetDatabaseHandler(a).getAllEqPresets()) presets.add(p.get_presetName());
+        assertEquals("[User, Speaker(Loud), Full Bass, Full Treble, Full Bass & Treble]", presets.toString());
+        List<String> playlists = new ArrayList<>();
+        for (Playlist p : PlaylistLoader.getPlaylists(a, false)) playlists.add(p.name);
+        assertEquals("[Favourites]", playlists.toString());
+        assertTrue(a.findViewById(R.id.drawerlayout).isShown());
+        assertEquals(10, ((ListView) a.findViewById(R.id.lv_drawer)).getAdapter().getCount());
+        assertTrue(shown(a) instanceof MainFragment);
+    }
+
+    @Test
+    public void storagePermissionIsAskedAndLoadsWhenGranted() {
+        shadowOf(app).denyPermissions(PERMS);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[0], true);
+        MainActivity a = start(null);
+        assertNull(shown(a));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        int code = shadowOf(a).getLastRequestedPermission().requestCode;
+        shadowOf(app).grantPermissions(PERMS);
+        a.onRequestPermissionsResult(code, PERMS, new int[]{0, 0});
+        Launcher.idle(500);
+        assertTrue(shown(a) instanceof MainFragment);
+
+        shadowOf(app).denyPermissions(PERMS);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[0], false);
+        MainActivity b = start(null);
+        b.onRequestPermissionsResult(shadowOf(b).getLastRequestedPermission().requestCode, PERMS, new int[]{-1, -1});
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void intentActionsOpenTheirScreen() {
+        Intent album = new Intent(app, MainActivity.class).setAction("navigate_album")
+                .putExtra("album_id", AlbumLoader.getAllAlbums(app).get(0).id);
+        MainActivity a = start(album);
+        assertTrue(shown(a) instanceof AlbumDetailFragment);
+        assertTrue(Launcher.screenText(a).contains("First Album"));
+
+        Intent artist = new Intent(app, MainActivity.class).setAction("navigate_artist")
+                .putExtra("artist_id", ArtistLoader.getAllArtists(app).get(0).id);
+        assertTrue(shown(start(artist)) instanceof ArtistDetailFragment);
+
+        MainActivity np = start(new Intent(app, MainActivity.class).setAction("navigate_nowplaying"));
+        assertTrue(shown(np) instanceof MainFragment);
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(np).getNextStartedActivity().getComponent().getClassName());
+
+        // an audio file opened from another app plays and the header shows it
+        MainActivity view = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "a.mp3")), app, MainActivity.class));
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals("Morning Light", ((TextView) view.findViewById(R.id.song_title)).getText().toString());
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+    }
+}
