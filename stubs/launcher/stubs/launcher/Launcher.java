@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.MusicService;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
+import com.lanvilix.rmacreation.musicplayer.dataloaders.AlbumLoader;
+import com.lanvilix.rmacreation.musicplayer.dataloaders.ArtistLoader;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -115,6 +117,9 @@ public class Launcher {
         String action = System.getProperty("action", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (!action.isEmpty() && !action.startsWith("${")) intent.setAction(action);
+        // navigate_album and navigate_artist open the first album / artist of the library.
+        if (action.equals("navigate_album")) intent.putExtra("album_id", AlbumLoader.getAllAlbums(RuntimeEnvironment.getApplication()).get(0).id);
+        if (action.equals("navigate_artist")) intent.putExtra("artist_id", ArtistLoader.getAllArtists(RuntimeEnvironment.getApplication()).get(0).id);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(5000);
         Activity shown = controller.get();
