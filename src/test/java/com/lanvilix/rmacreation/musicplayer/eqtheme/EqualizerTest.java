@@ -1,0 +1,145 @@
+package com.lanvilix.rmacreation.musicplayer.eqtheme;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.support.v7.widget.AppCompatSpinner;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
+import com.lanvilix.rmacreation.musicplayer.equalizer.AudioEqualizerActivity;
+import com.lanvilix.rmacreation.musicplayer.equalizer.EqInterface;
+import com.lanvilix.rmacreation.musicplayer.equalizer.EqualizerService;
+import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.launcher.Launcher;
+import stubs.launcher.ShadowMediaScanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMediaScanner.class)
+public class EqualizerTest {
+
+    /** Runs the looper while background writes (AsyncTask) land. */
+    static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(30);
+            Launcher.idle(100);
+        }
+    }
+
+    static List<String> presets(AudioEqualizerActivity a) {
+        AppCompatSpinner s = (AppCompatSpinner) a.findViewById(R.id.preset_spinner);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < s.getCount(); i++) names.add((String) s.getItemAtPosition(i));
+        return names;
+    }
+
+    EqInterface eq;
+    PreferencesUtility prefs;
+
+    /** The app started once (seeds the 5 presets, binds playback), the equalizer service bound, then the screen. */
+    ActivityController<AudioEqualizerActivity> open() throws Exception {
+        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);   // outlives a test
+        File dir = Files.createTempDirectory("music").toFile();
+        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
+        Launcher.setUpDevice(dir);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(20);
+        Application app = RuntimeEnvironment.getApplication();
+        prefs = PreferencesUtility.getInstance(app);
+        EqualizerService service = Robolectric.buildService(EqualizerService.class).create().startCommand(0, 1).get();
+        eq = EqInterface.Stub.asInterface(service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EqualizerService.class), service.onBind(null));
+        for (int i = 0; i < 5; i++) eq.setBandLevel(i, 0);   // Robolectric's effects keep no defaults
+        eq.setBassBoostStrength(0);
+        eq.setVirtualizerStrength(0);
+        ActivityController<AudioEqualizerActivity> c = Robolectric.buildActivity(AudioEqualizerActivity.class).setup();
+        settle(5);
+        return c;
+    }
+
+    @Test
+    public void bandsChangeAndASavedPresetIsListedAppliedAndDeleted() throws Exception {
+        ActivityController<AudioEqualizerActivity> c = open();
+        AudioEqualizerActivity a = c.get();
+        assertEquals(5, ((android.view.ViewGroup) a.findViewById(R.id.eq_main_layout)).getChildCount() / 2);
+        assertEquals("[User, Speaker(Loud), Full Bass, Full Treble, Full Bass & Treble]", presets(a).toString());
+        // dragging band 2 sets its level in the effect
+        SeekBar band2 = (SeekBar) a.findViewById(2);
+        shadowOf(band2).getOnSeekBarChangeListener().onProgressChanged(band2, 300, true);
+        assertEquals(300, eq.getBandLevel(2));
+
+        a.findViewById(R.id.btn_save_preset).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.edit_text_artist_name)).setText("Mine");
+        save.findViewById(R.id.bt_left).performClick();
+        settle(10);
+        a = c.get();
+        assertEquals("Mine", presets(a).get(5));
+
+        AppCompatSpinner spinner = (AppCompatSpinner) a.findViewById(R.id.preset_spinner);
+        spinner.setSelection(2);   // Full Bass
+        settle(2);
+        assertEquals(1500, eq.getBandLevel(0));
+        spinner.setSelection(5);   // Mine
+        settle(2);
+        assertEquals(0, eq.getBandLevel(0));
+        assertEquals(300, eq.getBandLevel(2));
+
+        a.findViewById(R.id.eq_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        settle(10);
+        assertEquals(5, presets(c.get()).size());
+        assertEquals(0, prefs.getselectedPresetValue());
+    }
+
+    static void touch(View v, float dx, float dy) {
+        float x = v.getWidth() / 2f + dx, y = v.getHeight() / 2f + dy;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void switchTurnsEffectsOnAndDialsSetBassBoostAndBalance() throws Exception {
+        AudioEqualizerActivity a = open().get();
+        View mask = a.findViewById(R.id.eq_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        a.findViewById(R.id.eq_switch).performClick();
+        assertTrue(eq.isEqEnabled() && eq.isBassBoostEnabled() && prefs.getEqSwitchValue());
+        assertEquals(View.GONE, mask.getVisibility());
+        // a quarter turn: bass boost 250 of 1000; balance 25 halves the right channel, 75 the left
+        touch(a.findViewById(R.id.bb_progress_circular), 10, 0);
+        assertEquals(250, eq.getBassBoostStrength());
+        View balance = a.findViewById(R.id.balance_progress_circular);
+        touch(balance, 10, 0);
+        assertEquals(0.5f, prefs.getRightVolValue(), 0.001f);
+        assertEquals(1f, prefs.getLeftVolValue(), 0.001f);
+        touch(balance, -10, 0);
+        assertEquals(0.5f, prefs.getLeftVolValue(), 0.001f);
+        assertEquals(1f, prefs.getRightVolValue(), 0.001f);
+        assertEquals(75, prefs.getBalanceSBValue());
+    }
+}
