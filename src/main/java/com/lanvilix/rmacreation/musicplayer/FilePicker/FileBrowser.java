@@ -102,7 +102,7 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
         // listFiles returns null when the path is not a readable directory, so both null and empty
         // leave the list blank.
         if (list != null && list.length > 0) {
-
+            myList.clear();
             for (int i = 0; i < list.length; i++) {
 
                 myList.add(list[i].getName());

@@ -826,8 +826,8 @@ public class AlbumDetailFragment extends Fragment {
                     long albumId = albumID;
                     Uri myUri = Uri.parse(TimberUtils.getAlbumArtUri(albumId).toString());
 
-                    // Whether the view still shows the placeholder drawable decides between
-                    // inserting a new album art row and updating the existing one.
+                    // Whether the view still shows the placeholder or the load-failure drawable
+                    // decides between inserting a new album art row and updating the existing one.
                     if (albumArt.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_empty_music2).getConstantState()) {
                         // no album art yet: drop any stale row and insert a new one
                         context.getContentResolver().delete(ContentUris.withAppendedId(nUri, albumID), null, null);
@@ -836,7 +836,7 @@ public class AlbumDetailFragment extends Fragment {
                         values.put("_data", comResult);
                         context.getContentResolver().insert(nUri, values);
 
-                    } else if (albumArt.getDrawable().getConstantState() == ContextCompat.getDrawable(getActivity(), R.drawable.ic_empty_music2).getConstantState()) {
+                    } else if (albumArt.getDrawable().getConstantState() == ContextCompat.getDrawable(getActivity(), R.drawable.bcg_guiter2).getConstantState()) {
                         context.getContentResolver().delete(ContentUris.withAppendedId(nUri, albumID), null, null);
                         ContentValues values = new ContentValues();
                         values.put("album_id", albumID);
