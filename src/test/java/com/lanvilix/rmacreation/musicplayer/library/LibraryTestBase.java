@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,6 +41,7 @@ abstract class LibraryTestBase {
     @Before
     public void setUpLibrary() throws Exception {
         ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks finish in order with the looper
         dir = folder();
         Launcher.setUpDevice(dir);
         prefs = PreferencesUtility.getInstance(app);
