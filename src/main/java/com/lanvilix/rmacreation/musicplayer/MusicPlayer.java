@@ -76,10 +76,6 @@ public class MusicPlayer {
         if (--sBindings == 0) mService = null;
     }
 
-    public static boolean isPlaybackServiceConnected() {
-        return mService != null;
-    }
-
     // ---- playback ----
 
     public static void playAll(Context context, long[] list, int position, long sourceId, IdType sourceType, boolean forceShuffle) {
@@ -192,12 +188,8 @@ public class MusicPlayer {
         return mService != null ? mService.getSong().artistName : null;
     }
 
-    public static String getAlbumName() {
-        return mService != null ? mService.getSong().albumName : null;
-    }
-
     public static String getCurrentAlbumName() {
-        return getAlbumName();
+        return mService != null ? mService.getSong().albumName : null;
     }
 
     public static long getCurrentAudioId() {
@@ -206,10 +198,6 @@ public class MusicPlayer {
 
     public static long getCurrentAlbumId() {
         return mService != null ? mService.getSong().albumId : -1;
-    }
-
-    public static long getCurrentArtistId() {
-        return mService != null ? mService.getSong().artistId : -1;
     }
 
     public static String getPath() {
@@ -222,15 +210,19 @@ public class MusicPlayer {
         context.sendBroadcast(new Intent(MusicService.PLAYLIST_CHANGED).setPackage(context.getPackageName()));
     }
 
-    private static long findPlaylist(Context context, String name) {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?", new String[]{name}, null);
+    /** The first row's id, or -1; closes the cursor. */
+    private static long firstId(Cursor cursor) {
         long id = -1;
         if (cursor != null) {
             if (cursor.moveToFirst()) id = cursor.getLong(0);
             cursor.close();
         }
         return id;
+    }
+
+    private static long findPlaylist(Context context, String name) {
+        return firstId(context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?", new String[]{name}, null));
     }
 
     /** Returns the new playlist's id, or -1 when the name is empty or already taken. */
@@ -278,9 +270,9 @@ public class MusicPlayer {
         return id != -1 ? id : createPlaylist(context, FAVOURITES);
     }
 
-    public static boolean isFavourite(Context context, long songId) {
+    private static boolean isInPlaylist(Context context, long songId, long playlistId) {
         Cursor cursor = context.getContentResolver().query(
-                MediaStore.Audio.Playlists.Members.getContentUri("external", getFavouritesPlaylistId(context)),
+                MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                 new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?",
                 new String[]{String.valueOf(songId)}, null);
         if (cursor == null) return false;
@@ -289,13 +281,18 @@ public class MusicPlayer {
         return found;
     }
 
+    public static boolean isFavourite(Context context, long songId) {
+        return isInPlaylist(context, songId, getFavouritesPlaylistId(context));
+    }
+
     /** Adds the song to Favourites or removes it; returns whether it is a favourite now. */
     public static boolean toggleFavourite(Context context, long songId) {
-        if (isFavourite(context, songId)) {
-            removeFromPlaylist(context, songId, getFavouritesPlaylistId(context));
+        long playlistId = getFavouritesPlaylistId(context);
+        if (isInPlaylist(context, songId, playlistId)) {
+            removeFromPlaylist(context, songId, playlistId);
             return false;
         }
-        addToPlaylist(context, new long[]{songId}, getFavouritesPlaylistId(context));
+        addToPlaylist(context, new long[]{songId}, playlistId);
         return true;
     }
 
@@ -303,14 +300,8 @@ public class MusicPlayer {
 
     /** The media-store id of the audio file at path, or -1. */
     public static long getSongIdfromPath(String path, Context context) {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null);
-        long id = -1;
-        if (cursor != null) {
-            if (cursor.moveToFirst()) id = cursor.getLong(0);
-            cursor.close();
-        }
-        return id;
+        return firstId(context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null));
     }
 
     private static Uri getUriForPath(Context context, String path) {

@@ -23,7 +23,6 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
     private static final String PREFS = "five_stars_dialog";
     private static final String OPEN_COUNT = "open_count";
     private final Context context;
-    private final String supportEmail;
     private String title, rateText;
     private boolean forceMode;
     private int starColor = -1, upperBound = 4;
@@ -33,7 +32,6 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 
     public FiveStarsDialog(Context context, String supportEmail) {
         this.context = context;
-        this.supportEmail = supportEmail;
     }
 
     public FiveStarsDialog setTitle(String title) {

@@ -11,15 +11,13 @@ import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.adapters.SongsListAdapter;
-import com.lanvilix.rmacreation.musicplayer.dataloaders.LastAddedLoader;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.PlaylistSongLoader;
-import com.lanvilix.rmacreation.musicplayer.dataloaders.TopTracksLoader;
 import com.lanvilix.rmacreation.musicplayer.models.Song;
 import com.lanvilix.rmacreation.musicplayer.utils.Constants;
 
 import java.util.List;
 
-/** Songs of a playlist; the intent action tells an auto playlist from a user one. */
+/** Songs of a playlist, a user one or an auto one. */
 public class PlaylistDetailActivity extends BaseThemedActivity {
 
     @Override
@@ -33,21 +31,13 @@ public class PlaylistDetailActivity extends BaseThemedActivity {
             ab.setTitle("");
         }
 
-        String action = getIntent().getAction();
         long playlistId = getIntent().getLongExtra(Constants.PLAYLIST_ID, -1);
         TextView name = (TextView) findViewById(R.id.name);
         name.setText(getIntent().getStringExtra(Constants.PLAYLIST_NAME));
         name.setTextColor(getIntent().getIntExtra(Constants.PLAYLIST_FOREGROUND_COLOR, Color.WHITE));
 
-        List<Song> songs;
-        if (Constants.NAVIGATE_PLAYLIST_LASTADDED.equals(action))
-            songs = LastAddedLoader.getLastAddedSongs(this);
-        else if (Constants.NAVIGATE_PLAYLIST_RECENT.equals(action))
-            songs = TopTracksLoader.getRecentlyPlayed(this);
-        else if (Constants.NAVIGATE_PLAYLIST_TOPTRACKS.equals(action))
-            songs = TopTracksLoader.getTopTracks(this);
-        else
-            songs = PlaylistSongLoader.getSongsInPlaylist(this, playlistId);
+        // the loader maps the auto playlists' ids (-1, -2, -3) to their lists
+        List<Song> songs = PlaylistSongLoader.getSongsInPlaylist(this, playlistId);
 
         SongsListAdapter adapter = new SongsListAdapter(this, songs, true);
         adapter.setPlaylistId(playlistId);

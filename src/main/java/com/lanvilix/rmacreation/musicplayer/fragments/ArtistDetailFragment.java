@@ -32,9 +32,6 @@ public class ArtistDetailFragment extends Fragment {
         ArtistDetailFragment fragment = new ArtistDetailFragment();
         Bundle args = new Bundle();
         args.putLong("artist_id", id);
-        args.putBoolean("transition", useTransition);
-        if (useTransition)
-            args.putString("transition_name", transitionName);
         fragment.setArguments(args);
         return fragment;
     }

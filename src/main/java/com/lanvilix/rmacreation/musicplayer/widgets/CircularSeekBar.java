@@ -52,16 +52,8 @@ public class CircularSeekBar extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setProgress(int progress) {
         setProgress(progress, false);
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     /** Takes a colour resource, as the callers pass R.color ids. */

@@ -8,46 +8,32 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** Draws the theme's list divider between RecyclerView rows (or columns). */
+/** Draws the theme's list divider below each RecyclerView row (callers only ask for VERTICAL_LIST). */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
-    public static final int HORIZONTAL_LIST = 0;
     public static final int VERTICAL_LIST = 1;
     private final Drawable mDivider;
-    private final int mOrientation;
+    private final int mHeight;
 
     public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         mDivider = a.getDrawable(0);
         a.recycle();
-        mOrientation = orientation;
-    }
-
-    private int size() {
-        if (mDivider == null) return 0;
-        int s = mOrientation == VERTICAL_LIST ? mDivider.getIntrinsicHeight() : mDivider.getIntrinsicWidth();
-        return s > 0 ? s : 1;
+        mHeight = mDivider == null ? 0 : Math.max(mDivider.getIntrinsicHeight(), 1);
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (mDivider == null) return;
         for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (mOrientation == VERTICAL_LIST) {
-                int top = child.getBottom();
-                mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size());
-            } else {
-                int left = child.getRight();
-                mDivider.setBounds(left, parent.getPaddingTop(), left + size(), parent.getHeight() - parent.getPaddingBottom());
-            }
+            int top = parent.getChildAt(i).getBottom();
+            mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mHeight);
             mDivider.draw(c);
         }
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mOrientation == VERTICAL_LIST) outRect.set(0, 0, 0, size());
-        else outRect.set(0, 0, size(), 0);
+        outRect.set(0, 0, 0, mHeight);
     }
 }
