@@ -276,11 +276,6 @@ public class MediaStoreProvider extends ContentProvider {
         return s == null ? null : s.toLowerCase(Locale.ROOT);
     }
 
-    /** Same as scan(getContext(), folder). */
-    public int scan(File folder) {
-        return scan(getContext(), folder);
-    }
-
     /** Scans a folder (recursively, in name order) or a single file; returns the number of audio files added or updated. */
     public static int scan(Context context, File folder) {
         File[] files = folder.listFiles();

@@ -19,6 +19,7 @@ import com.lanvilix.rmacreation.musicplayer.MusicService;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.AlbumLoader;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.ArtistLoader;
+import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,18 +70,19 @@ public class Launcher {
         return file;
     }
 
-    /** Registers the media-store stand-in, filled by a scan of the folder, binds the playback service (Robolectric
-     *  starts none by itself) and lets MediaPlayer play any file. */
-    public static MediaStoreProvider setUpDevice(File folder) {
+    /** Drops the preferences singleton (it outlives Robolectric's per-test application), registers the media-store
+     *  stand-in, filled by a scan of the folder, binds the playback service (Robolectric starts none by itself) and
+     *  lets MediaPlayer play any file. */
+    public static void setUpDevice(File folder) {
+        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        provider.scan(folder);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreProvider.scan(app, folder);
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        return provider;
     }
 
     public static File sampleFolder() throws Exception {

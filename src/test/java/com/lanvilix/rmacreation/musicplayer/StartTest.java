@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import stubs.launcher.Launcher;
 import stubs.launcher.ShadowMediaScanner;
@@ -22,8 +21,7 @@ public class StartTest {
 
     @Test
     public void mainActivityShowsTheSongsOfTheFolder() throws Exception {
-        File dir = Files.createTempDirectory("music").toFile();
-        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
+        File dir = TestSupport.oneSongFolder();
         Launcher.makeMp3(dir, "b.mp3", "Night Drive", "Blue Motors", "Roads", "Rock", 1, 100);
         Launcher.setUpDevice(dir);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -6,7 +6,6 @@ import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.PlayHistory;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.models.Song;
-import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -33,12 +32,8 @@ public abstract class CoreTest {
 
     @Before
     public void setUpDevice() throws Exception {
-        // app singletons outlive Robolectric's per-test application
-        for (Class<?> k : new Class<?>[]{PreferencesUtility.class, PlayHistory.class}) {
-            Field f = k.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        // the history singleton outlives Robolectric's per-test application (setUpDevice drops the preferences one)
+        ReflectionHelpers.setStaticField(PlayHistory.class, "sInstance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // e.g. sort-order setters write in a task
         ctx = RuntimeEnvironment.getApplication();
         dir = Files.createTempDirectory("music").toFile();

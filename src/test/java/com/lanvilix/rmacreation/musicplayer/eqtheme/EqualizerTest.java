@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.equalizer.AudioEqualizerActivity;
 import com.lanvilix.rmacreation.musicplayer.equalizer.EqInterface;
@@ -24,10 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,18 +35,11 @@ import stubs.launcher.ShadowMediaScanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanvilix.rmacreation.musicplayer.TestSupport.settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class EqualizerTest {
-
-    /** Runs the looper while background writes (AsyncTask) land. */
-    static void settle(int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(30);
-            Launcher.idle(100);
-        }
-    }
 
     static List<String> presets(AudioEqualizerActivity a) {
         AppCompatSpinner s = (AppCompatSpinner) a.findViewById(R.id.preset_spinner);
@@ -62,10 +53,7 @@ public class EqualizerTest {
 
     /** The app started once (seeds the 5 presets, binds playback), the equalizer service bound, then the screen. */
     ActivityController<AudioEqualizerActivity> open() throws Exception {
-        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);   // outlives a test
-        File dir = Files.createTempDirectory("music").toFile();
-        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
-        Launcher.setUpDevice(dir);
+        Launcher.setUpDevice(TestSupport.oneSongFolder());
         Robolectric.buildActivity(MainActivity.class).setup();
         settle(20);
         Application app = RuntimeEnvironment.getApplication();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.ChangeTheme;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.SettingsActivity;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanvilix.rmacreation.musicplayer.TestSupport.settle;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,22 +55,12 @@ public class ThemeSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);   // outlives a test
         ChangeTheme.constan.photoMap = null;
-        File dir = Files.createTempDirectory("music").toFile();
-        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
-        Launcher.setUpDevice(dir);
+        Launcher.setUpDevice(TestSupport.oneSongFolder());
         prefs = PreferencesUtility.getInstance(RuntimeEnvironment.getApplication());
         shared = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(MainActivity.class).setup();   // first run: the themes open from here
         settle(10);
-    }
-
-    static void settle(int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(30);
-            Launcher.idle(100);
-        }
     }
 
     /** Opens the main screen as the intent says and returns the colour near the corner of its background. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
 import com.lanvilix.rmacreation.musicplayer.models.Song;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,6 @@ abstract class LibraryTestBase {
 
     @Before
     public void setUpLibrary() throws Exception {
-        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks finish in order with the looper
         dir = folder();
         Launcher.setUpDevice(dir);
@@ -120,9 +119,6 @@ abstract class LibraryTestBase {
 
     /** Waits for work on background threads (AsyncTask) and the main looper. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Launcher.idle(100);
-        }
+        TestSupport.waitFor(150, done);
     }
 }

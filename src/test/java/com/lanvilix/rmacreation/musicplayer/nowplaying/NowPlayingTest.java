@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.NowPlayingActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.NowPlayingTheme;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.PlaylistSongLoader;
@@ -32,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -53,8 +53,7 @@ public class NowPlayingTest {
 
     /** Three tagged songs in the media store; the queue is all of them. */
     static void device() throws Exception {
-        File dir = Files.createTempDirectory("music").toFile();
-        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
+        File dir = TestSupport.oneSongFolder();
         Launcher.makeMp3(dir, "b.mp3", "River Song", "Aria Band", "First Album", "Pop", 2, 100);
         Launcher.makeMp3(dir, "c.mp3", "Night Drive", "Blue Motors", "Roads", "Rock", 1, 100);
         Launcher.setUpDevice(dir);
@@ -65,11 +64,7 @@ public class NowPlayingTest {
 
     /** The preference setters write from an AsyncTask: wait for the write to land. */
     static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Launcher.idle(100);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", TestSupport.waitFor(100, done));
     }
 
     static PreferencesUtility prefs() {

@@ -16,12 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.AlbumLoader;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
 import com.lanvilix.rmacreation.musicplayer.models.Song;
-import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -39,11 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import stubs.launcher.Launcher;
 import stubs.launcher.ShadowMediaScanner;
@@ -61,7 +59,6 @@ public class ReviewTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
         dir = Launcher.sampleFolder();
         Launcher.setUpDevice(dir);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,13 +77,6 @@ public class ReviewTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         Launcher.idle(500);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int t = 0; t < 100 && !done.getAsBoolean(); t++) {
-            Thread.sleep(20);
-            Launcher.idle(100);
-        }
     }
 
     @Test
@@ -120,7 +110,7 @@ public class ReviewTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.edit_title)).setText("Night Ride");
         dialog.findViewById(R.id.bt_left).performClick();
-        waitFor(() -> SongLoader.getSongForID(app, night.id).title.equals("Night Ride"));
+        TestSupport.waitFor(100, () -> SongLoader.getSongForID(app, night.id).title.equals("Night Ride"));
         assertEquals("Night Ride", SongLoader.getSongForID(app, night.id).title);
         assertEquals("Night Ride", AudioFileIO.read(new File(night.path)).getTag().getFirst(FieldKey.TITLE));
     }
@@ -142,7 +132,7 @@ public class ReviewTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         Uri art = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        waitFor(() -> app.getContentResolver().query(art, null, null, null, null).getCount() > 0);
+        TestSupport.waitFor(100, () -> app.getContentResolver().query(art, null, null, null, null).getCount() > 0);
         try (Cursor c = app.getContentResolver().query(art, new String[]{"_data"}, null, null, null)) {
             assertTrue("album art row", c.moveToFirst());
             assertTrue(new File(c.getString(0)).length() > 0);

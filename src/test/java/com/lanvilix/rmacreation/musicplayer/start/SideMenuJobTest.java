@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
@@ -32,10 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import stubs.launcher.Launcher;
 import stubs.launcher.ShadowMediaScanner;
@@ -52,10 +50,7 @@ public class SideMenuJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
-        File dir = Files.createTempDirectory("music").toFile();
-        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
-        Launcher.setUpDevice(dir);
+        Launcher.setUpDevice(TestSupport.oneSongFolder());
         a = start();
         menu = (ListView) a.findViewById(R.id.lv_drawer);
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.NowPlayingActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.AlbumLoader;
@@ -33,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +55,7 @@ public class StartJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // the preferences singleton outlives a test in Robolectric's sandbox
-        ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
-        dir = Files.createTempDirectory("music").toFile();
-        Launcher.makeMp3(dir, "a.mp3", "Morning Light", "Aria Band", "First Album", "Pop", 1, 100);
+        dir = TestSupport.oneSongFolder();
         Launcher.setUpDevice(dir);
     }
 
