@@ -377,7 +377,7 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
-
+        adapter.removeSelection();
     }
 
     private boolean deleteDir(File dir) {

@@ -31,7 +31,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class GenreDetailActivity extends BaseThemedActivity {
 
@@ -187,10 +189,11 @@ public class GenreDetailActivity extends BaseThemedActivity {
 
             List<Album> AlbumList = new ArrayList<>();
             List<Song> genreSongs = GenreSongLoader.getSongsInGenre(GenreDetailActivity.this, getIntent().getExtras().getLong("genre_id"));
+            Set<Long> albumIds = new HashSet<>();
             for (Song song : genreSongs) {
-                // One album is added per song, so an album with three songs in this genre appears
-                // three times.
-                AlbumList.add(AlbumLoader.getAlbum(GenreDetailActivity.this, song.albumId));
+                // Each album is added once, at its first song in this genre.
+                if (albumIds.add(song.albumId))
+                    AlbumList.add(AlbumLoader.getAlbum(GenreDetailActivity.this, song.albumId));
             }
             mAlbumAdapter = new GenreAlbumsAdapter(GenreDetailActivity.this, AlbumList);
             return "Executed";

@@ -731,6 +731,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        MusicPlayer.removeTrack(arraylist.get(position).id);
                         // Removes by the position captured when the menu was bound.
                         arraylist.remove(position);
                         notifyDataSetChanged();
@@ -761,6 +762,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                         MusicPlayer.removeFromPlaylist(mContext, arraylist.get(position).id, playlistId);
                         arraylist.remove(position);
                         notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, getItemCount() - position);
                         updateDataSet(arraylist);
                         // Same extras expectation as the multi-select removal; a missing name
                         // gives the generic message.

@@ -1,6 +1,7 @@
 package com.lanvilix.rmacreation.musicplayer.library;
 
 import android.content.Intent;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -8,10 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.activities.GenreDetailActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.AlbumLoader;
+import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.fragments.AlbumDetailFragment;
 import com.lanvilix.rmacreation.musicplayer.fragments.ArtistDetailFragment;
 import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +69,12 @@ public class DetailScreensTest extends LibraryTestBase {
         shadowOf(a).clickMenuItem(R.id.menu_sort_by_za);
         waitFor(() -> texts(songs, R.id.song_title).get(0).equals("River Song"));
         assertEquals(Arrays.asList("River Song", "Morning Light"), texts(songs, R.id.song_title));
+        row(songs, 0).performLongClick(); // multi-select delete of River Song; Morning Light's popup then acts on itself
+        ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        Launcher.idle(1000);
+        popup(row(songs, 0), R.id.popup_song_addto_queue);
+        assertArrayEquals(new long[]{SongLoader.getAllSongs(app).get(0).id}, MusicPlayer.getQueue());
 
         shadowOf(a).clickMenuItem(R.id.delete_album);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
@@ -123,7 +133,7 @@ public class DetailScreensTest extends LibraryTestBase {
         Launcher.idle(500);
         assertEquals("Pop", ((TextView) g.findViewById(R.id.name)).getText().toString());
         assertEquals(Arrays.asList("Morning Light", "River Song"), sorted(texts(songs, R.id.song_title)));
-        assertEquals("First Album", texts(albums, R.id.album_title).get(0));
+        assertEquals(Collections.singletonList("First Album"), texts(albums, R.id.album_title));
         tap(albums, 0);
         Intent open = shadowOf(g).getNextStartedActivity();
         assertEquals("navigate_album", open.getAction());

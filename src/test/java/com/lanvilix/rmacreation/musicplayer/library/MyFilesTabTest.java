@@ -86,6 +86,8 @@ public class MyFilesTabTest extends LibraryTestBase {
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Night Drive", MusicPlayer.getTrackName());
 
+        files.setItemChecked(1, true); // a selection closed unused is not carried into the next
+        ((ActionMode) ReflectionHelpers.getField(files, "mChoiceActionMode")).finish();
         files.setItemChecked(0, true);
         files.setItemChecked(1, true);
         ActionMode mode = ReflectionHelpers.getField(files, "mChoiceActionMode");

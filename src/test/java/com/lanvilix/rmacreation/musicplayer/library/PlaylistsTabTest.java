@@ -77,6 +77,10 @@ public class PlaylistsTabTest extends LibraryTestBase {
         Launcher.idle(500);
         assertArrayEquals(new long[]{ids[2]}, ids(PlaylistSongLoader.getSongsInPlaylist(app, id)));
         assertEquals(Arrays.asList("River Song"), texts(rows, R.id.song_title));
+        popup(row(rows, 0), R.id.remove_from_playlist); // the moved row removes its own song
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        Launcher.idle(500);
+        assertEquals(0, PlaylistSongLoader.getSongsInPlaylist(app, id).size());
     }
 
     @Test

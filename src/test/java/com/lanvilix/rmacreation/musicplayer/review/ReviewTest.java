@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
@@ -99,10 +100,12 @@ public class ReviewTest {
         popup(rv, 1, R.id.set_ringtone);
         assertEquals(uri, String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
 
+        popup(rv, 0, R.id.popup_song_play);
         popup(rv, 0, R.id.delete_song);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
         Launcher.idle(500);
         assertFalse(new File(dir, "morning.mp3").exists());
+        assertEquals(2, MusicPlayer.getQueueSize()); // the deleted song leaves the queue
         assertEquals(2, SongLoader.getAllSongs(app).size());
         assertEquals(2, rv.getAdapter().getItemCount());
 
