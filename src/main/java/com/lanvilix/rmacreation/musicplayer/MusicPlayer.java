@@ -156,22 +156,6 @@ public class MusicPlayer {
         return mService != null && mService.removeTrackAtPosition(id, position);
     }
 
-    public static void cycleRepeat() {
-        if (mService != null) mService.cycleRepeat();
-    }
-
-    public static void cycleShuffle() {
-        if (mService != null) mService.cycleShuffle();
-    }
-
-    public static int getShuffleMode() {
-        return mService != null ? mService.getShuffleMode() : MusicService.SHUFFLE_NONE;
-    }
-
-    public static int getRepeatMode() {
-        return mService != null ? mService.getRepeatMode() : MusicService.REPEAT_NONE;
-    }
-
     public static void setVolume(float left, float right) {
         if (mService != null) mService.setVolume(left, right);
     }

@@ -34,12 +34,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public static final String REFRESH = "com.lanvilix.rmacreation.musicplayer.refresh";
     public static final String PLAYLIST_CHANGED = "com.lanvilix.rmacreation.musicplayer.playlistchanged";
 
-    public static final int SHUFFLE_NONE = 0;
-    public static final int SHUFFLE_NORMAL = 1;
-    public static final int REPEAT_NONE = 0;
-    public static final int REPEAT_CURRENT = 1;
-    public static final int REPEAT_ALL = 2;
-
     private final IBinder mBinder = new LocalBinder();
     private final ArrayList<Long> mQueue = new ArrayList<>();
     // positions played before, so previous retraces a shuffled order
@@ -50,7 +44,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private Song mSong = new Song();
     private String mPath;
     private boolean mPrepared, mCounted;
-    private int mShuffleMode = SHUFFLE_NONE, mRepeatMode = REPEAT_NONE;
+    // set by each playAll: only "shuffle all" plays its queue in random order
+    private boolean mShuffle;
     private float mLeft, mRight;
 
     private final BroadcastReceiver mNoisyReceiver = new BroadcastReceiver() {
@@ -162,20 +157,18 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         return mPrepared && mPlayer.isPlaying();
     }
 
-    /** force: the user asked for it, so the end of the queue wraps and repeat-current is skipped. */
+    /** force: the user asked for it, so the end of the queue wraps. */
     public void next(boolean force) {
         int size = mQueue.size();
         if (size == 0) return;
         int pos;
-        if (!force && mRepeatMode == REPEAT_CURRENT) {
-            pos = Math.max(mPlayPos, 0);
-        } else if (mShuffleMode == SHUFFLE_NORMAL && size > 1) {
+        if (mShuffle && size > 1) {
             do {
                 pos = mRandom.nextInt(size);
             } while (pos == mPlayPos);
         } else if (mPlayPos + 1 < size) {
             pos = mPlayPos + 1;
-        } else if (force || mRepeatMode == REPEAT_ALL) {
+        } else if (force) {
             pos = 0;
         } else {
             notifyChange(PLAYSTATE_CHANGED);
@@ -194,7 +187,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             return;
         }
         if (mQueue.isEmpty()) return;
-        if (mShuffleMode == SHUFFLE_NORMAL && !mHistory.isEmpty()) {
+        if (mShuffle && !mHistory.isEmpty()) {
             mPlayPos = mHistory.remove(mHistory.size() - 1);
         } else {
             mPlayPos = mPlayPos > 0 ? mPlayPos - 1 : mQueue.size() - 1;
@@ -216,16 +209,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         return mPrepared ? mPlayer.getDuration() : 0;
     }
 
-    /** Replaces the queue with list and plays it from position. */
+    /** Replaces the queue with list and plays it from position (with forceShuffle, a random one when it is -1). */
     public void open(long[] list, int position, boolean forceShuffle) {
         if (list.length == 0) return;
         mQueue.clear();
         mHistory.clear();
         for (long id : list) mQueue.add(id);
-        if (forceShuffle) {
-            mShuffleMode = SHUFFLE_NORMAL;
-            if (position < 0) position = mRandom.nextInt(list.length);
-        }
+        mShuffle = forceShuffle;
+        if (forceShuffle && position < 0) position = mRandom.nextInt(list.length);
         mPlayPos = position >= 0 && position < list.length ? position : 0;
         notifyChange(QUEUE_CHANGED);
         openCurrent();
@@ -341,25 +332,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     public int getQueueSize() {
         return mQueue.size();
-    }
-
-    public void cycleRepeat() {
-        mRepeatMode = mRepeatMode == REPEAT_NONE ? REPEAT_ALL : mRepeatMode == REPEAT_ALL ? REPEAT_CURRENT : REPEAT_NONE;
-        notifyChange(PLAYSTATE_CHANGED);
-    }
-
-    public void cycleShuffle() {
-        mShuffleMode = mShuffleMode == SHUFFLE_NONE ? SHUFFLE_NORMAL : SHUFFLE_NONE;
-        mHistory.clear();
-        notifyChange(PLAYSTATE_CHANGED);
-    }
-
-    public int getShuffleMode() {
-        return mShuffleMode;
-    }
-
-    public int getRepeatMode() {
-        return mRepeatMode;
     }
 
     public void setVolume(float left, float right) {

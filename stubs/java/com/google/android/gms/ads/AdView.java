@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's AdView: an empty view; every load fails at once (no ad service here).
+// Stand-in for the ads SDK's AdView: an empty view that takes no room; every load fails at once (no ad service here).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,12 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    // a banner whose ad never loads takes no room
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdListener(AdListener listener) {

@@ -147,6 +147,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         navigationMap.put("navigate_nowplaying", navigateNowplaying);
         navigationMap.put("navigate_album", navigateAlbum);
         navigationMap.put("navigate_artist", navigateArtist);
+        navigationMap.put("navigate_queue", navigateQueue);
 
         // The order must match drawer_icons, since both are handed to the adapter together.
         // onItemClick also matches these exact labels (ignoring case), so renaming one here means

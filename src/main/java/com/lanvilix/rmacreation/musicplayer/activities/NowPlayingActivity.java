@@ -37,14 +37,4 @@ public class NowPlayingActivity extends BaseActivity {
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        PreferencesUtility preferences = PreferencesUtility.getInstance(this);
-        if (preferences.didNowplayingThemeChanged()) {
-            preferences.setNowPlayingThemeChanged(false);
-            recreate();
-        }
-    }
 }

@@ -55,10 +55,12 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
     private List<Song> arraylist;
     public int currentlyPlayingPosition;
     private MultiSelector mMultiSelector = new MultiSelector();
+    private ActionMode mActionMode;
     private ModalMultiSelectorCallback mActionModeCallback = new ModalMultiSelectorCallback(mMultiSelector){
         @Override
         public boolean onCreateActionMode(final ActionMode actionMode, Menu menu) {
             super.onCreateActionMode(actionMode, menu);
+            mActionMode = actionMode;
             // The title is fixed text and does not show a count.
             actionMode.setTitle(" item(s) selected");
             mContext.getMenuInflater().inflate(R.menu.menu_context_queue, menu);
@@ -367,6 +369,12 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
     public void updateDataSet(List<Song> arraylist) {
         this.arraylist = arraylist;
 
+    }
+
+    /** Drops the selection and ends the selection mode, if one is open. */
+    public void endSelection() {
+        mMultiSelector.clearSelections();
+        if (mActionMode != null) mActionMode.finish();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.R;
@@ -18,14 +19,14 @@ public class IosAlertDialog {
     private final Button left, right;
 
     public IosAlertDialog(Context context) {
-        View v = LayoutInflater.from(context).inflate(R.layout.dialog_ios_alert, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.dialog_ios_alert, new FrameLayout(context), false);
         title = (TextView) v.findViewById(R.id.ios_title);
         msg = (TextView) v.findViewById(R.id.ios_msg);
         left = (Button) v.findViewById(R.id.bt_left);
         right = (Button) v.findViewById(R.id.bt_right);
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(v);
+        dialog.setContentView(v, v.getLayoutParams()); // keeps the layout's width
     }
 
     public IosAlertDialog setTitle(String text) {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.lanvilix.rmacreation.musicplayer.FilePicker.FileBrowser;
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.models.Song;
 import com.lanvilix.rmacreation.musicplayer.utils.NavigationUtils;
@@ -47,6 +48,7 @@ public class MainFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         setupToolbar();
+        ((MainActivity) getActivity()).checkFirstRun(); // stores the default background on the first start
         mPreferences.loadPref(getActivity(), (ImageView) rootView.findViewById(R.id.main_bg), 6.0f);
 
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -116,7 +118,7 @@ public class MainFragment extends Fragment {
                 List<Song> songs = SongLoader.getAllSongs(getActivity());
                 long[] ids = new long[songs.size()];
                 for (int i = 0; i < ids.length; i++) ids[i] = songs.get(i).id;
-                if (ids.length > 0) MusicPlayer.playAll(getActivity(), ids, 0, -1, TimberUtils.IdType.NA, true);
+                if (ids.length > 0) MusicPlayer.playAll(getActivity(), ids, -1, -1, TimberUtils.IdType.NA, true);
                 return true;
             case R.id.menu_song_list: return setSongsView(0);
             case R.id.menu_song_grid_two: return setSongsView(1);

@@ -104,7 +104,9 @@ public abstract class BaseNowplayingFragment extends Fragment implements MusicSt
             mProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (fromUser) MusicPlayer.seek(progress);
+                    if (!fromUser) return;
+                    MusicPlayer.seek(progress);
+                    if (elapsedtime != null) elapsedtime.setText(TimberUtils.makeShortTimeString(getActivity(), progress / 1000));
                 }
 
                 @Override

@@ -16,6 +16,7 @@ import com.lanvilix.rmacreation.musicplayer.models.Song;
 import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The side menu's "Playing Queue List": the queue, tap to jump, drag to reorder.
@@ -33,6 +34,17 @@ public class SongListActivity extends BaseActivity {
     @Override
     public void onMetaChanged() {
         super.onMetaChanged();
+        reloadQueue();
+    }
+
+    @Override
+    public void restartLoader() {
+        super.restartLoader();
+        // a dragged row has moved in the list already: a reload would break the drag
+        if (!Arrays.equals(MusicPlayer.getQueue(), mAdapter.getSongIds())) reloadQueue();
+    }
+
+    private void reloadQueue() {
         mAdapter.updateDataSet(getQueueSongs(this));
         mAdapter.notifyDataSetChanged();
     }
@@ -59,6 +71,7 @@ public class SongListActivity extends BaseActivity {
                     adapter.addSongTo(t, song);
                     adapter.notifyItemMoved(f, t);
                     MusicPlayer.moveQueueItem(f, t);
+                    adapter.endSelection(); // the long press that starts a drag also started a selection
                     return true;
                 }
 

@@ -3,9 +3,10 @@ package com.lanvilix.rmacreation.musicplayer.core;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
-import com.lanvilix.rmacreation.musicplayer.MusicService;
+import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.NowPlayingActivity;
 import com.lanvilix.rmacreation.musicplayer.listeners.MusicStateListener;
@@ -13,6 +14,7 @@ import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -38,14 +40,11 @@ public class PlaybackTest extends CoreTest {
         Launcher.idle(100);
         assertEquals(b, MusicPlayer.getCurrentAudioId());
         assertTrue(MusicPlayer.position() < 1000);
-        MusicPlayer.cycleShuffle();
-        assertEquals(MusicService.SHUFFLE_NORMAL, MusicPlayer.getShuffleMode());
+        MusicPlayer.playAll(ctx, all(), 1, -1, NA, true); // shuffled
         MusicPlayer.next();
         assertNotEquals(1, MusicPlayer.getQueuePosition());
         MusicPlayer.previous(ctx, true); // shuffle: back along the played order
         assertEquals(b, MusicPlayer.getCurrentAudioId());
-        MusicPlayer.cycleRepeat();
-        assertEquals(MusicService.REPEAT_ALL, MusicPlayer.getRepeatMode());
         assertEquals(1, MusicPlayer.removeTrack(a));
         assertArrayEquals(new long[]{b, c}, MusicPlayer.getQueue());
         assertEquals("Bravo", MusicPlayer.getTrackName());
@@ -67,23 +66,11 @@ public class PlaybackTest extends CoreTest {
     }
 
     @Test
-    public void theEndOfASongFollowsTheRepeatMode() {
+    public void theEndOfTheLastSongStopsThere() {
         MusicPlayer.playAll(ctx, all(), 2, -1, NA, false);
-        Launcher.idle(31000); // last song ends, no repeat: stops there
+        Launcher.idle(31000);
         assertFalse(MusicPlayer.isPlaying());
         assertEquals(2, MusicPlayer.getQueuePosition());
-        MusicPlayer.cycleRepeat(); // all: wraps to the first
-        MusicPlayer.playOrPause();
-        Launcher.idle(31000);
-        assertEquals(0, MusicPlayer.getQueuePosition());
-        assertTrue(MusicPlayer.isPlaying());
-        MusicPlayer.cycleRepeat(); // current: plays it again, but the user's next moves on
-        assertEquals(MusicService.REPEAT_CURRENT, MusicPlayer.getRepeatMode());
-        Launcher.idle(31000);
-        assertEquals(0, MusicPlayer.getQueuePosition());
-        assertTrue(MusicPlayer.isPlaying());
-        MusicPlayer.next();
-        assertEquals(1, MusicPlayer.getQueuePosition());
     }
 
     @Test
@@ -115,7 +102,8 @@ public class PlaybackTest extends CoreTest {
 
     @Test
     public void stateChangesReachTheOpenScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = c.get();
         Launcher.idle(2000);
         final StringBuilder heard = new StringBuilder();
         activity.setMusicStateListenerListener(new MusicStateListener() {
@@ -128,6 +116,15 @@ public class PlaybackTest extends CoreTest {
         Launcher.idle(100);
         String s = heard.toString();
         assertTrue(s, s.contains("queue") && s.contains("meta") && s.contains("playlist"));
+        // changes while another screen covers it are shown when it comes back
+        c.pause().stop();
+        heard.setLength(0);
+        MusicPlayer.next();
+        MusicPlayer.createPlaylist(activity, "Later");
+        Launcher.idle(100);
+        c.restart().resume();
+        assertEquals("Bravo", ((TextView) activity.findViewById(R.id.song_title)).getText().toString());
+        assertTrue(heard.toString(), heard.toString().contains("playlist"));
     }
 
     @Test

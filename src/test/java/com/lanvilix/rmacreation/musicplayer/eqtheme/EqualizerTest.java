@@ -74,6 +74,7 @@ public class EqualizerTest {
         ActivityController<AudioEqualizerActivity> c = open();
         AudioEqualizerActivity a = c.get();
         assertEquals(5, ((android.view.ViewGroup) a.findViewById(R.id.eq_main_layout)).getChildCount() / 2);
+        assertTrue(((View) a.findViewById(R.id.eq_mask).getParent()).getHeight() > 0); // the body: the ad banner takes no room
         assertEquals("[User, Speaker(Loud), Full Bass, Full Treble, Full Bass & Treble]", presets(a).toString());
         // dragging band 2 sets its level in the effect
         SeekBar band2 = (SeekBar) a.findViewById(2);

@@ -92,8 +92,14 @@ public class SongsTabTest extends LibraryTestBase {
         shadowOf(a).clickMenuItem(R.id.action_shuffle);
         Launcher.idle(500);
         assertEquals(3, MusicPlayer.getQueueSize());
-        assertNotEquals(0, MusicPlayer.getShuffleMode());
         assertTrue(MusicPlayer.isPlaying());
+        for (int i = 0; i < 30 && MusicPlayer.getQueuePosition() == 0; i++) shadowOf(a).clickMenuItem(R.id.action_shuffle);
+        assertNotEquals(0, MusicPlayer.getQueuePosition()); // starts at a random song
+        tap(list(page(a, 1).getView()), 0); // a tap afterwards plays in order
+        for (int i = 1; i <= 6; i++) {
+            MusicPlayer.next();
+            assertEquals(i % 3, MusicPlayer.getQueuePosition());
+        }
 
         prefs.setShuffleSwitchValue(false);
         MainActivity b = start();

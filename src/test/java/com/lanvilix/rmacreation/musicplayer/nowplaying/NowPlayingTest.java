@@ -1,6 +1,7 @@
 package com.lanvilix.rmacreation.musicplayer.nowplaying;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.audiofx.AudioEffect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -128,6 +129,7 @@ public class NowPlayingTest {
         NowPlayingTheme theme = Robolectric.buildActivity(NowPlayingTheme.class).setup().get();
         Launcher.idle(1100);
         assertTrue(((RadioButton) theme.findViewById(R.id.rb_timber_6)).isChecked());
+        assertTrue(theme.findViewById(R.id.np_timber_2).getGlobalVisibleRect(new Rect())); // the ad banner takes no room
         theme.findViewById(R.id.np_timber_2).performClick();
         assertTrue(((RadioButton) theme.findViewById(R.id.rb_timber_2)).isChecked());
         assertFalse(((RadioButton) theme.findViewById(R.id.rb_timber_6)).isChecked());
@@ -174,6 +176,10 @@ public class NowPlayingTest {
         Launcher.idle(300);
         assertEquals("0:12", text(a, R.id.song_elapsed_time));
         assertTrue(bar.getProgress() >= 12000);
+        MusicPlayer.playOrPause(); // paused, the elapsed time follows a seek too
+        Launcher.idle(100);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 22000, true);
+        assertEquals("0:22", text(a, R.id.song_elapsed_time));
         // past 3 s the previous button restarts the song (the swipe right above went back)
         a.findViewById(R.id.previous).performClick();
         Launcher.idle(100);

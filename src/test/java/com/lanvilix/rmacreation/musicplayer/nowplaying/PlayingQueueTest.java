@@ -2,6 +2,7 @@ package com.lanvilix.rmacreation.musicplayer.nowplaying;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
@@ -26,6 +27,7 @@ import stubs.launcher.ShadowMediaScanner;
 import static com.lanvilix.rmacreation.musicplayer.nowplaying.NowPlayingTest.ids;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +68,13 @@ public class PlayingQueueTest {
         row(2).itemView.performClick();
         Launcher.idle(300);
         assertEquals(2, MusicPlayer.getQueuePosition());
-        // a drag moves the row in the player's queue too
+        // a drag (its long press also selects) moves the row in the player's queue too, and leaves no selection
+        row(0).itemView.performLongClick();
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
         drag.onMove(list, row(0), row(1));
         drag.clearView(list, row(1));
         Launcher.idle(300);
+        assertFalse(row(0).itemView.isActivated() || row(1).itemView.isActivated());
         assertArrayEquals(new long[]{ids[1], ids[0], ids[2]}, MusicPlayer.getQueue());
         assertEquals(ids[0], adapter.getSongAt(1).id);
         assertEquals(2, MusicPlayer.getQueuePosition());
@@ -78,11 +82,20 @@ public class PlayingQueueTest {
         row(1).itemView.findViewById(R.id.popup_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_from_list));
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        Launcher.idle(100);
+        View ask = ShadowDialog.getLatestDialog().findViewById(R.id.bt_left);
+        assertEquals(280 * ask.getResources().getDisplayMetrics().density, ((View) ask.getParent().getParent()).getWidth(), 1); // the layout's width
+        ask.performClick();
         Launcher.idle(300);
         assertArrayEquals(new long[]{ids[1], ids[2]}, MusicPlayer.getQueue());
         assertEquals(2, adapter.getItemCount());
         assertEquals(1, MusicPlayer.getQueuePosition());
+        // "play next" from the popup: the list follows the queue
+        row(0).itemView.findViewById(R.id.popup_menu).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popup_song_play_next));
+        Launcher.idle(300);
+        assertArrayEquals(MusicPlayer.getQueue(), adapter.getSongIds());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.lanvilix.rmacreation.musicplayer.equalizer.PresetDatabaseHandler;
 import com.lanvilix.rmacreation.musicplayer.fragments.AlbumDetailFragment;
 import com.lanvilix.rmacreation.musicplayer.fragments.ArtistDetailFragment;
 import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
+import com.lanvilix.rmacreation.musicplayer.fragments.QueueFragment;
 import com.lanvilix.rmacreation.musicplayer.models.Playlist;
 import com.lanvilix.rmacreation.musicplayer.utils.Helpers;
 import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
@@ -70,8 +72,10 @@ public class StartJobTest {
     }
 
     @Test
-    public void firstRunSeedsBackgroundPresetsAndFavourites() {
+    public void firstRunSeedsBackgroundPresetsAndFavourites() throws Exception {
         MainActivity a = start(null);
+        ImageView background = (ImageView) shown(a).getView().findViewById(R.id.main_bg);
+        assertTrue(TestSupport.waitFor(150, () -> background.getDrawable() != null)); // the default background shows at once
         assertTrue(new File(Helpers.getUltimateFile(a), "bg_1.jpeg").length() > 0);
         assertTrue(new File(PreferenceManager.getDefaultSharedPreferences(a).getString("IMGPATH_LABEL", "")).exists());
         assertFalse(PreferencesUtility.getInstance(a).getFirstRunValue());
@@ -117,12 +121,15 @@ public class StartJobTest {
         Intent artist = new Intent(app, MainActivity.class).setAction("navigate_artist")
                 .putExtra("artist_id", ArtistLoader.getAllArtists(app).get(0).id);
         assertTrue(shown(start(artist)) instanceof ArtistDetailFragment);
+        assertTrue(shown(start(new Intent(app, MainActivity.class).setAction("navigate_queue"))) instanceof QueueFragment);
 
         MainActivity np = start(new Intent(app, MainActivity.class).setAction("navigate_nowplaying"));
         assertTrue(shown(np) instanceof MainFragment);
         assertEquals(NowPlayingActivity.class.getName(), shadowOf(np).getNextStartedActivity().getComponent().getClassName());
 
-        // an audio file opened from another app plays and the header shows it
+        // an audio file opened from another app plays and the header shows it; content links are not taken
+        assertNotNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(dir, "a.mp3")), "audio/mpeg"), 0));
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/audio/media/1"), "audio/mpeg"), 0));
         MainActivity view = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "a.mp3")), app, MainActivity.class));
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Morning Light", ((TextView) view.findViewById(R.id.song_title)).getText().toString());
