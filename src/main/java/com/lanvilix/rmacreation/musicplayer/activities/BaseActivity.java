@@ -56,7 +56,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
         filter.addAction(MusicService.PLAYLIST_CHANGED);
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(mPlaybackStatus, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(mPlaybackStatus, filter);
-        // broadcasts sent while stopped were missed: a screen that comes back shows the current state
+        // each start shows the current state (also to the screens just created): broadcasts sent while stopped were missed
         onMetaChanged();
         onPlaylistChanged();
     }

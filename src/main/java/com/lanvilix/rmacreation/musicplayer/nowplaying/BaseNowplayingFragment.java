@@ -125,15 +125,6 @@ public abstract class BaseNowplayingFragment extends Fragment implements MusicSt
         }
     }
 
-    // The art callback can come at once from the cache, so details are filled after the style's
-    // onCreateView has set up its own views.
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        updateSongDetails();
-        notifyPlayingDrawableChange();
-    }
-
     public void setMusicStateListener() {
         ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
     }
