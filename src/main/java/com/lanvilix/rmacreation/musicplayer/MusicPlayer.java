@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -293,16 +295,25 @@ public class MusicPlayer {
         return id != -1 ? ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id) : Uri.fromFile(new File(path));
     }
 
-    /** Deletes the files, their media-store rows and their queue entries. */
+    /** Deletes the files, their media-store rows and their queue entries. The entries go 400 ms later: the queue
+     *  screens take out the rows they list 300 ms after this call, by position, and a list reloaded before then
+     *  would lose other rows. */
     public static void deleteMultiple(Context context, List<File> files) {
+        final List<Long> ids = new ArrayList<>();
         for (File file : files) {
             long id = getSongIdfromPath(file.getAbsolutePath(), context);
             if (id != -1) {
                 context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), null, null);
-                removeTrack(id);
+                ids.add(id);
             }
             file.delete();
         }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (long id : ids) removeTrack(id);
+            }
+        }, 400);
         context.sendBroadcast(new Intent(MusicService.REFRESH).setPackage(context.getPackageName()));
     }
 

@@ -436,6 +436,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                             e.printStackTrace();
                         }
 
+                        MusicPlayer.removeTrack(arraylist.get(position).id);
                         // The row is removed here, before the scan callback has deleted the file.
                         arraylist.remove(position);
                         notifyDataSetChanged();

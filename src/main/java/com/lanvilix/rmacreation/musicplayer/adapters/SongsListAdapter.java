@@ -152,6 +152,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                             arraylist.remove((int) positions.get(p));
                                             notifyItemRemoved(positions.get(p));
                                         }
+                                        notifyItemRangeChanged(0, getItemCount());
                                         // Resyncs songIDs with the trimmed list so later taps play
                                         // the right song.
                                         updateDataSet(arraylist);

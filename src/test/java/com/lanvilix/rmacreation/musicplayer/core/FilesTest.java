@@ -32,6 +32,7 @@ public class FilesTest extends CoreTest {
     public void deleteRemovesFilesRowsAndQueueEntries() {
         MusicPlayer.playAll(ctx, all(), 0, -1, NA, false);
         MusicPlayer.deleteMultiple(ctx, Arrays.asList(new File(dir, "a.mp3"), new File(dir, "c.mp3")));
+        Launcher.idle(500); // the queue entries go after the queue screens' own removals
         assertFalse(new File(dir, "a.mp3").exists() || new File(dir, "c.mp3").exists());
         assertEquals("Bravo", titles(SongLoader.getAllSongs(ctx)));
         assertArrayEquals(new long[]{b}, MusicPlayer.getQueue());

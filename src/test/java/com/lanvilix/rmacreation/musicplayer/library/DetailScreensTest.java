@@ -37,6 +37,7 @@ import java.util.List;
 
 import stubs.launcher.Launcher;
 import stubs.launcher.ShadowMediaScanner;
+import stubs.media.MediaStoreProvider;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ public class DetailScreensTest extends LibraryTestBase {
 
     @Test
     public void albumOpensWithItsSongsSortsAndIsDeleted() throws Exception {
+        MediaStoreProvider.scanFile(app, Launcher.makeMp3(dir, "zenith.mp3", "Zenith", "Aria Band", "First Album", "Pop", 3, 100));
         MainActivity a = start();
         RecyclerView albums = list(page(a, 2).getView());
         shadowOf(a).clickMenuItem(R.id.menu_album_grid_two);
@@ -63,18 +65,22 @@ public class DetailScreensTest extends LibraryTestBase {
         tap(albums, 0);
         assertTrue(shown(a) instanceof AlbumDetailFragment);
         RecyclerView songs = list(shown(a).getView());
-        assertEquals(Arrays.asList("Morning Light", "River Song"), texts(songs, R.id.song_title));
+        assertEquals(Arrays.asList("Morning Light", "River Song", "Zenith"), texts(songs, R.id.song_title));
         assertEquals("First Album", ((TextView) shown(a).getView().findViewById(R.id.album_title)).getText().toString());
 
         shadowOf(a).clickMenuItem(R.id.menu_sort_by_za);
-        waitFor(() -> texts(songs, R.id.song_title).get(0).equals("River Song"));
-        assertEquals(Arrays.asList("River Song", "Morning Light"), texts(songs, R.id.song_title));
-        row(songs, 0).performLongClick(); // multi-select delete of River Song; Morning Light's popup then acts on itself
+        waitFor(() -> texts(songs, R.id.song_title).get(0).equals("Zenith"));
+        assertEquals(Arrays.asList("Zenith", "River Song", "Morning Light"), texts(songs, R.id.song_title));
+        row(songs, 0).performLongClick(); // multi-select delete of Zenith; River Song's popup then acts on itself
         ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_delete, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
         Launcher.idle(1000);
         popup(row(songs, 0), R.id.popup_song_addto_queue);
-        assertArrayEquals(new long[]{SongLoader.getAllSongs(app).get(0).id}, MusicPlayer.getQueue());
+        assertArrayEquals(new long[]{SongLoader.getAllSongs(app).get(2).id}, MusicPlayer.getQueue());
+        popup(row(songs, 0), R.id.delete_song); // a song deleted from its popup leaves the queue
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        Launcher.idle(500);
+        assertEquals(0, MusicPlayer.getQueueSize());
 
         shadowOf(a).clickMenuItem(R.id.delete_album);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class SongsTabTest extends LibraryTestBase {
     }
 
     @Test
-    public void multiSelectAddsTheChosenSongsToTheQueue() {
+    public void multiSelectQueuesAndDeletesTheChosenSongs() {
         MainActivity a = start();
         RecyclerView rv = list(page(a, 1).getView());
         long[] ids = ids(SongLoader.getAllSongs(app));
@@ -118,5 +119,15 @@ public class SongsTabTest extends LibraryTestBase {
         mode.getMenu().performIdentifierAction(R.id.context_add_to_queue, 0);
         Launcher.idle(500);
         assertArrayEquals(new long[]{ids[0], ids[2]}, MusicPlayer.getQueue());
+
+        // deleted songs leave the queue, and the row left acts on its own song
+        row(rv, 0).performLongClick();
+        tap(rv, 1);
+        ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        Launcher.idle(1000);
+        assertArrayEquals(new long[]{ids[2]}, MusicPlayer.getQueue());
+        popup(row(rv, 0), R.id.popup_song_addto_queue);
+        assertArrayEquals(new long[]{ids[2], ids[2]}, MusicPlayer.getQueue());
     }
 }

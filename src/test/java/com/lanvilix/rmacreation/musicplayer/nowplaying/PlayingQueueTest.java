@@ -1,5 +1,6 @@
 package com.lanvilix.rmacreation.musicplayer.nowplaying;
 
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -96,6 +97,33 @@ public class PlayingQueueTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popup_song_play_next));
         Launcher.idle(300);
         assertArrayEquals(MusicPlayer.getQueue(), adapter.getSongIds());
+        // after a multi-select "Remove from queue" or "Delete", a popup acts on its own row's song
+        long[] queue = MusicPlayer.getQueue();
+        select(adapter, R.id.context_rem_queue);
+        popupPlay(1);
+        assertEquals(queue[2], MusicPlayer.getCurrentAudioId());
+        MusicPlayer.playAll(list.getContext(), ids, 2, -1, TimberUtils.IdType.NA, false);
+        Launcher.idle(300);
+        select(adapter, R.id.context_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        Launcher.idle(500);
+        assertArrayEquals(new long[]{ids[1], ids[2]}, adapter.getSongIds());
+        popupPlay(0);
+        assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
+    }
+
+    /** Selects the first row by a long press and runs a multi-select action on it. */
+    private void select(PlayingQueueAdapter adapter, int action) {
+        row(0).itemView.performLongClick();
+        ((ActionMode) ReflectionHelpers.getField(adapter, "mActionMode")).getMenu().performIdentifierAction(action, 0);
+        Launcher.idle(300);
+    }
+
+    private void popupPlay(int i) {
+        row(i).itemView.findViewById(R.id.popup_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popup_song_play));
+        Launcher.idle(300);
     }
 
     @Test
