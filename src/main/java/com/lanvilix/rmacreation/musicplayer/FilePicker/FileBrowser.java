@@ -149,11 +149,11 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
                                                         if (parent != null) {
                                                             file = new File(parent);
                                                             File list[] = file.listFiles();
-                                                            // myList is cleared only when the parent has
-                                                            // entries. A null or empty listing leaves the old
-                                                            // names and label on screen.
+                                                            // myList is cleared even when the parent cannot be
+                                                            // listed, so the names and label on screen are
+                                                            // always those of the current folder.
+                                                            myList.clear();
                                                             if (list != null && list.length > 0) {
-                                                                myList.clear();
 
                                                     /*
                                                     * Populate the ArrayList with values in the folder
@@ -166,13 +166,13 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
                                                                     if (list[i].isDirectory() || list[i].getName().endsWith(".mp3") || list[i].getName().endsWith(".wav") || list[i].getName().endsWith(".amr") || list[i].getName().endsWith(".wma") || list[i].getName().endsWith(".mp2") || list[i].getName().endsWith(".mpga") || list[i].getName().endsWith(".mpega") || list[i].getName().endsWith(".m4a") || list[i].getName().endsWith(".3gpp") || list[i].getName().endsWith(".aac") || list[i].getName().endsWith(".midi") || list[i].getName().endsWith(".m3u"))
                                                                         myList.add(list[i].getName());
                                                                 }
-
-
-                                                                textView.setText(parent);
-                                                                // Setting the adapter again redraws the list from
-                                                                // the refilled myList and scrolls back to the top.
-                                                                listView.setAdapter(adapter);
                                                             }
+
+
+                                                            textView.setText(parent);
+                                                            // Setting the adapter again redraws the list from
+                                                            // the refilled myList and scrolls back to the top.
+                                                            listView.setAdapter(adapter);
                                                         } else {
                                                             // we are at root directory
                                                             getActivity().finish();
@@ -323,10 +323,9 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
                 return true;
             case R.id.context_add_to_queue:
                 SparseBooleanArray selected = adapter.getmSelectedItemsIds();
-                // The array is sized by the list view's checked count. Each id is stored at slot i
-                // of the adapter's selection, walked from the last key down, and the catch skips a
-                // slot that is out of range.
-                long List[] = new long[listView.getCheckedItemCount()];
+                // The array is sized by the adapter's selection. Each id is stored at slot i of
+                // that selection, walked from the last key down.
+                long List[] = new long[selected.size()];
                 for (int i = (selected.size() - 1); i >= 0; i--) {
                     if (selected.valueAt(i)) {
                         try {
@@ -342,7 +341,7 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
                 return true;
             case R.id.context_add_to_playlist:
                 SparseBooleanArray selected1 = adapter.getmSelectedItemsIds();
-                long List1[] = new long[listView.getCheckedItemCount()];
+                long List1[] = new long[selected1.size()];
                 for (int i = (selected1.size() - 1); i >= 0; i--) {
                     if (selected1.valueAt(i)) {
                         try {
@@ -388,7 +387,7 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
 
                 boolean success = deleteDir(new File(dir, children[i]));
 
-                if (success)
+                if (!success)
                     return false;
             }
         }
@@ -410,7 +409,8 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
                             file.delete();
 
                             // Also remove the scanned entry from the media store
-                            getActivity().getContentResolver().delete(uri, null, null);
+                            if (uri != null && getActivity() != null)
+                                getActivity().getContentResolver().delete(uri, null, null);
 
                         }
                     }

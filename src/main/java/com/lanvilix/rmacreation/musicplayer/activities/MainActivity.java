@@ -91,11 +91,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         drawerLayout = (SlideSideMenuTransitionLayout) findViewById(R.id.drawerlayout);
         drawerArt = (KenBurnsView) findViewById(R.id.drawer_art);
         // On first run the drawer stays hidden until the blurred background is ready. This branch
-        // only shows the progress dialog on SDK 21 and lower. On SDK 23 and up the same dialog is
+        // only shows the progress dialog on SDK 22 and lower. On SDK 23 and up the same dialog is
         // shown from loadEverything, once storage permission is settled.
         if(mPreferences.getFirstRunValue()) {
             drawerLayout.setVisibility(View.INVISIBLE);
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 progressDialog = new CircleProgressDialog(this);
 
                 progressDialog.setCancelable(false);
@@ -551,11 +551,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 
         // First-run setup and preset creation need storage, so on Marshmallow and up they wait for
-        // the permission. On SDK 21 and lower they run unconditionally.
+        // the permission. On SDK 22 and lower they run unconditionally.
         if (TimberUtils.isMarshmallow() && MpPer.hasPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             checkFirstRun();
             createAutoPresets();
-        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             checkFirstRun();
             createAutoPresets();
         }
@@ -786,11 +786,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }, 300);
 
         if (runnable != null) {
+            // Taken once, so a later tap on another entry does not replace the fragment again.
+            final Runnable pending = runnable;
+            runnable = null;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    runnable.run();
+                    pending.run();
                 }
             }, 350);
 
@@ -954,7 +957,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     /**
      * Seeds five equalizer presets (ids 1..5) and a "Favourites" playlist the first time it runs.
-     * The flag is cleared in onPostExecute on the main thread, after the inserts finish.
+     * The flag is cleared before the inserts, so a second task started meanwhile seeds nothing.
      */
     private void createAutoPresets() {
 
@@ -962,6 +965,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             protected Void doInBackground(Void[] objects) {
                 if (mPreferences.getEqFirstRunValue()) {
+                    mPreferences.setEqFirstRunValue(false);
                     // "User" takes the five band values currently saved in preferences. The other
                     // presets use fixed values, stored as strings.
                     presetDatabaseHandler.addPreset(new EqPreset

@@ -60,7 +60,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
         @Override
         public void onClick(View v) {
             // The transition name carries the row position, so each row's album art gets its own
-            // shared-element name. The position is read at click time, not at bind time.
+            // shared-element name. The position is read at click time, not at bind time; a row
+            // with no position (the list is being refreshed) does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             NavigationUtils.navigateToAlbum(mContext, arraylist.get(getAdapterPosition()).id,
                     new Pair<View, String>(albumArt, "transition_album_art" + getAdapterPosition()));
 

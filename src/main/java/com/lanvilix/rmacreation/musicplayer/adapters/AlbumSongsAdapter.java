@@ -146,10 +146,12 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                 return true;
             } else if (menuItem.getItemId() == R.id.context_add_to_playlist) {
                 actionMode.finish();
-                long[] ret = new long[getItemCount()];
+                // One slot per selected song, filled from the end so the ids keep list order.
+                long[] ret = new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ret.length;
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
-                        ret[i] = arraylist.get(i).id;
+                        ret[--n] = arraylist.get(i).id;
                     }
                 }
 
@@ -164,10 +166,11 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
 
             } else if (menuItem.getItemId() == R.id.context_add_to_queue) {
                 actionMode.finish();
-                long[] ids = new long[getItemCount()];
+                long[] ids = new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ids.length;
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
-                        ids[i] = arraylist.get(i).id;
+                        ids[--n] = arraylist.get(i).id;
                     }
                 }
 
@@ -276,7 +279,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
             itemHolder.trackNumber.setText(String.valueOf(tracknumber));
         }
 
-        // The popup listener is rebound on every bind and keeps this bind's position.
+        // The popup listener is rebound on every bind; it reads the row's current position.
         setOnPopupMenuListener(itemHolder, i);
 
 
@@ -286,6 +289,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
         itemHolder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = itemHolder.getAdapterPosition();
                 PopupMenu menu = new PopupMenu(mContext, v);
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override

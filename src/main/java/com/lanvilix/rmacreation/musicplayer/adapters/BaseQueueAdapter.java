@@ -165,12 +165,13 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
 
                 actionMode.finish();
 
-                // One slot per queue item, keyed by position. Unselected slots stay 0.
-                long[] ret = new long[getItemCount()];
+                // One slot per selected row, filled from the end so the ids keep list order.
+                long[] ret = new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ret.length;
                 for (int i = arraylist.size(); i >= 0; i--) {
 
                     if (mMultiSelector.isSelected(i, 0)) {
-                        ret[i] = arraylist.get(i).id;
+                        ret[--n] = arraylist.get(i).id;
                     }
                 }
 
@@ -183,12 +184,13 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
 
                 actionMode.finish();
 
-                long[] ret = new long[getItemCount()];
+                long[] ret = new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ret.length;
                 for (int i = arraylist.size(); i >= 0; i--) {
 
                     if (mMultiSelector.isSelected(i, 0)) {
 
-                        ret[i] = arraylist.get(i).id;
+                        ret[--n] = arraylist.get(i).id;
                     }
                 }
 
@@ -426,7 +428,7 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
         );
 
 
-        // The bound position is captured by the popup handlers.
+        // The popup handlers read the row's current position when the popup is opened.
         setOnPopupMenuListener(itemHolder, position);
 
     }
@@ -446,13 +448,15 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
     }
 
     /**
-     * position is fixed at bind time, and every menu action indexes arraylist with it.
+     * position is read from the holder when the popup is opened, and every menu action indexes
+     * arraylist with it.
      */
     private void setOnPopupMenuListener(ItemHolder itemHolder, final int position) {
 
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = itemHolder.getAdapterPosition();
                 PopupMenu menu = new PopupMenu(mContext, v);
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override

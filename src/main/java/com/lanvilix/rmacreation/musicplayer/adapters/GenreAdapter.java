@@ -52,7 +52,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ItemHolder> 
         @Override
         public void onClick(View view) {
             // The position is read at click time, so it reflects the row's current place after
-            // changes.
+            // changes; a row with no position (the list is being refreshed) does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             NavigationUtils.goToGenre(context, arraylist.get(getAdapterPosition()).id, arraylist.get(getAdapterPosition()).name);
 
         }

@@ -144,18 +144,17 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
             }
             else if (menuItem.getItemId() == R.id.context_add_to_playlist) {
                 actionMode.finish();
-                // The array has one slot per queue row, not one per selected song. Unselected rows
-                // leave 0 in their slot.
-                final long[] ret= new long[getItemCount()];
+                // One slot per selected row, filled from the end so the ids keep list order.
+                final long[] ret= new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ret.length;
 
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
-                        ret[i]=arraylist.get(i).id;
+                        ret[--n]=arraylist.get(i).id;
 
                     }
 
                 }
-                // The dialog receives the full-length id array, zeros included.
                 AddPlaylistDialog.newInstance(ret).show(((AppCompatActivity) mContext).getSupportFragmentManager(), "ADD_PLAYLIST");
 
                 mMultiSelector.clearSelections();
@@ -163,18 +162,18 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
             }
             else if (menuItem.getItemId() == R.id.context_add_to_queue) {
                 actionMode.finish();
-                // Same layout as above: a full-length array with ids only at the selected
-                // positions.
-                final long[] ret= new long[getItemCount()];
+                // Same layout as above: the selected rows' ids in list order.
+                final long[] ret= new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ret.length;
 
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
-                        ret[i]=arraylist.get(i).id;
+                        ret[--n]=arraylist.get(i).id;
 
                     }
 
                 }
-                // The id array, zeros for unselected rows included, is appended to the queue.
+                // The selected rows' ids are appended to the queue.
                 MusicPlayer.addToQueue(mContext, ret, -1, TimberUtils.IdType.NA);
 
 
@@ -281,6 +280,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
 
             @Override
             public void onClick(final View v) {
+                final int position = itemHolder.getAdapterPosition();
                 final PopupMenu menu = new PopupMenu(mContext, v);
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override

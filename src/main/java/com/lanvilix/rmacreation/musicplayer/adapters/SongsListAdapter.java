@@ -190,12 +190,13 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                 return true;
             } else if (menuItem.getItemId() == R.id.context_add_to_playlist) {
                 actionMode.finish();
-                // The array is sized to the whole list and filled by position, so unselected slots
-                // stay 0. With 4 rows and rows 1 and 3 selected it is {0, id1, 0, id3}.
-                long[] ret = new long[getItemCount()];
+                // One slot per selected row, filled from the end so the ids keep list order. With
+                // 4 rows and rows 1 and 3 selected it is {id1, id3}.
+                long[] ret = new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ret.length;
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
-                        ret[i] = arraylist.get(i).id;
+                        ret[--n] = arraylist.get(i).id;
 
                     }
                 }
@@ -204,11 +205,12 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                 return true;
             } else if (menuItem.getItemId() == R.id.context_add_to_queue) {
                 actionMode.finish();
-                // Same position-indexed array as above, zeros included, passed to the queue.
-                long[] ret = new long[getItemCount()];
+                // Same array as above, the selected ids in list order, passed to the queue.
+                long[] ret = new long[mMultiSelector.getSelectedPositions().size()];
+                int n = ret.length;
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
-                        ret[i] = arraylist.get(i).id;
+                        ret[--n] = arraylist.get(i).id;
                     }
                 }
                 MusicPlayer.addToQueue(mContext, ret, -1, TimberUtils.IdType.NA);
@@ -523,8 +525,8 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
     }
 
     /**
-     * The position is captured at bind time. Each menu action reads arraylist at that index when
-     * the item is clicked.
+     * The position is read from the holder when the popup is opened. Each menu action reads
+     * arraylist at that index when the item is clicked.
      */
     private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
 
@@ -532,6 +534,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
 
             @Override
             public void onClick(View v) {
+                final int position = itemHolder.getAdapterPosition();
 
                 // The playlist menu has no play entry but adds removal from the playlist; the
                 // other menu adds play.
@@ -733,7 +736,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                             e.printStackTrace();
                         }
                         MusicPlayer.removeTrack(arraylist.get(position).id);
-                        // Removes by the position captured when the menu was bound.
+                        // Removes by the position read when the menu was opened.
                         arraylist.remove(position);
                         notifyDataSetChanged();
                         notifyItemChanged(currentlyPlayingPosition);

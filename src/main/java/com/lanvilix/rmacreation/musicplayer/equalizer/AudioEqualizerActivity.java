@@ -79,12 +79,12 @@ public class AudioEqualizerActivity extends AppCompatActivity {
 
     /**
      * This callback is used for the RECORD_AUDIO request made without a rationale. A grant
-     * rebuilds the whole layout through setupUI, and a refusal closes the screen.
+     * loads the visualizer, and a refusal closes the screen.
      */
     final PermissionCallback permissionReadstorageCallback = new PermissionCallback() {
         @Override
         public void permissionGranted() {
-            setupUI();
+            loadLineBarVisualizer();
         }
 
         @Override
@@ -94,10 +94,10 @@ public class AudioEqualizerActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The flag is cleared so a second onPause does not unbind again, because unbindService
-        // throws when the connection is not bound. Binding happens only in onCreate.
+    public void onDestroy() {
+        super.onDestroy();
+        // Binding happens only in onCreate, so the connection is kept until the screen is
+        // destroyed. unbindService throws when the connection is not bound.
         if (mIsBound) {
             unbindService(mConnection);
             mIsBound = false;
@@ -133,7 +133,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mPreferences = PreferencesUtility.getInstance(this);
         // The service is started as well as bound, so it keeps running after unbindService in
-        // onPause.
+        // onDestroy.
         startService(new Intent(AudioEqualizerActivity.this, EqualizerService.class));
         bindService(new Intent(AudioEqualizerActivity.this, EqualizerService.class), mConnection, Context.BIND_AUTO_CREATE);
         // The flag is set as soon as the bind is requested, before onServiceConnected has
@@ -345,10 +345,9 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                         // setProgress calls, such as those from the preset
                                         // listener, with fromUser false.
                                         mService.setBandLevel(band, mService.getBandLevelLow() + progress);
-                                        // The label matches the applied level only when
-                                        // getBandLevelLow() is -1500; with that low, progress 1800
-                                        // is level 300 and shows 18 - 15 = 3 dB.
-                                        minDbTextView.setText(String.valueOf(progress / 100 - 15 + " dB"));
+                                        // The label shows the applied level; with low -1500,
+                                        // progress 1800 is level 300 and shows 3 dB.
+                                        minDbTextView.setText(String.valueOf((mService.getBandLevelLow() + progress) / 100 + " dB"));
 
                                         // Only user drags are stored, and only bands 0 to 4 have
                                         // slots. The flag records whether the latest change came
@@ -498,10 +497,10 @@ public class AudioEqualizerActivity extends AppCompatActivity {
 
                                             mPreferences.setLeftVolValue(1.0f);
                                             mPreferences.setRightVolValue(right);
-                                        } else if (progress > 50 && progress == 55) {
+                                        } else if (progress > 50 && progress <= 55) {
                                             // progress is reused as tenths of the left volume.
-                                            // This gives left = (100 - dial) / 50: 55 gives 0.9,
-                                            // and 60 gives 0.8.
+                                            // Each branch takes the dial up to its multiple of five:
+                                            // 51 to 55 give 0.9, and 56 to 60 give 0.8.
                                             progress = 9;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -509,7 +508,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 55 && progress == 60) {
+                                        } else if (progress > 55 && progress <= 60) {
                                             progress = 8;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -517,7 +516,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 60 && progress == 65) {
+                                        } else if (progress > 60 && progress <= 65) {
                                             progress = 7;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -525,7 +524,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 65 && progress == 70) {
+                                        } else if (progress > 65 && progress <= 70) {
                                             progress = 6;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -533,7 +532,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 70 && progress == 75) {
+                                        } else if (progress > 70 && progress <= 75) {
                                             progress = 5;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -541,7 +540,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 75 && progress == 80) {
+                                        } else if (progress > 75 && progress <= 80) {
                                             progress = 4;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -549,7 +548,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 80 && progress == 85) {
+                                        } else if (progress > 80 && progress <= 85) {
                                             progress = 3;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -557,7 +556,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 85 && progress == 90) {
+                                        } else if (progress > 85 && progress <= 90) {
                                             progress = 2;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -565,7 +564,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 90 && progress == 95) {
+                                        } else if (progress > 90 && progress <= 95) {
                                             progress = 1;
                                             float left = progress / 10.0f;
                                             MusicPlayer.setVolume(left, 1.0f);
@@ -573,7 +572,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                             mPreferences.setLeftVolValue(left);
                                             mPreferences.setRightVolValue(1.0f);
 
-                                        } else if (progress > 95 && progress == 100) {
+                                        } else if (progress > 95 && progress <= 100) {
                                             // The far right end mutes the left channel completely.
                                             progress = 0;
                                             MusicPlayer.setVolume(progress, 1.0f);
@@ -663,14 +662,12 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                 try {
                                     mPreferences.setselectedPresetValue(position);
 
+                                    // getPreset returns null for an id without a row.
+                                    if (presetDatabaseHandler.getPreset(position + 1) == null) return;
                                     for (short i = 0; i < mService.getNumberOfBands(); i++) {
                                         final short eqBandIndex = i;
                                         SeekBar seekBar = (SeekBar) findViewById(eqBandIndex);
 
-                                        // setProgress fires the band listener with fromUser false,
-                                        // which reapplies that level and clears the user-drag
-                                        // flag.
-                                        seekBar.setProgress(mService.getBandLevel(i) - mService.getBandLevelLow());
                                         // Spinner position p maps to preset id p + 1, so presets
                                         // must keep contiguous ids from 1 in the order
                                         // getAllEqPresets returns them. The stored values are
@@ -682,6 +679,10 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                         mService.setBandLevel(2, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b2));
                                         mService.setBandLevel(3, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b3));
                                         mService.setBandLevel(4, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b4));
+                                        // setProgress fires the band listener with fromUser false,
+                                        // which reapplies that level and clears the user-drag
+                                        // flag.
+                                        seekBar.setProgress(mService.getBandLevel(i) - mService.getBandLevelLow());
                                     }
                                 } catch (RemoteException e) {
                                     e.printStackTrace();

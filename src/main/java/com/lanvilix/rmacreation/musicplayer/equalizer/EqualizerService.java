@@ -205,12 +205,16 @@ public class EqualizerService extends MediaBrowserServiceCompat implements Senso
 
         @Override
         public void usePreset(int preset) throws RemoteException {
-            myEq.usePreset((short)preset);
+            if (myEq != null)
+                myEq.usePreset((short)preset);
         }
 
         @Override
         public int getCurrentPreset() throws RemoteException {
-            return myEq.getCurrentPreset();
+            int cp = 0;
+            if (myEq != null)
+                cp = myEq.getCurrentPreset();
+            return cp;
         }
 
         @Override
@@ -329,6 +333,10 @@ public class EqualizerService extends MediaBrowserServiceCompat implements Senso
         if (myEq != null){
             myEq.release();
         }
+        if (mBassBoost != null)
+            mBassBoost.release();
+        if (mVirtualizer != null)
+            mVirtualizer.release();
         myEq = null;
         sensorManager.unregisterListener(this);
         isRunning = false;
@@ -366,6 +374,8 @@ public class EqualizerService extends MediaBrowserServiceCompat implements Senso
                         MusicPlayer.next();
                     }
                 }, 50);
+                // One shake gives one skip: the filter starts again from rest.
+                mAccel = 0;
             }
         }
     }

@@ -73,12 +73,12 @@ public class PresetDatabaseHandler extends SQLiteOpenHelper {
                         KEY_PRESET_NAME, KEY_BAND0, KEY_BAND1, KEY_BAND2, KEY_BAND3, KEY_BAND4}, KEY_ID+"=?",
                 new String[]{String.valueOf(id)},null,null,null,null);
 
-        if(cursor != null){
-            cursor.moveToFirst();
-        }
-
-        EqPreset eqPreset = new EqPreset(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3)
+        // null when no row has this id
+        EqPreset eqPreset = null;
+        if(cursor != null && cursor.moveToFirst()){
+            eqPreset = new EqPreset(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3)
                 , cursor.getString(4), cursor.getString(5), cursor.getString(6));
+        }
 
         if(cursor != null)
             cursor.close();

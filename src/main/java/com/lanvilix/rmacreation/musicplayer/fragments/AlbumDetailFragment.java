@@ -315,7 +315,7 @@ public class AlbumDetailFragment extends Fragment {
 
     private void setAlbumart() {
         if (context != null &&
-                TimberUtils.getAlbumArtUri(albumID) != Uri.parse("content://media/external/audio/albumart/-1")) {
+                !TimberUtils.getAlbumArtUri(albumID).equals(Uri.parse("content://media/external/audio/albumart/-1"))) {
 
             // Universal Image Loader fills the album art view and shows the fallback drawable on
             // failure. Glide separately decodes the same URI as a bitmap, only to extract palette
@@ -428,20 +428,20 @@ public class AlbumDetailFragment extends Fragment {
     }
 
     /**
-     * Reloads the songs off the main thread after a sort change. The adapter is notified in
-     * onPostExecute, which runs on the main thread.
+     * Reloads the songs off the main thread after a sort change. The adapter gets them and is
+     * notified in onPostExecute, which runs on the main thread.
      */
     private void reloadAdapter() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Song>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<Song> doInBackground(Void... voids) {
                 List<Song> albumSongsList = AlbumSongLoader.getSongsForAlbum(getActivity(), albumID);
-                mAdapter.updateDataSet(albumSongsList);
-                return null;
+                return albumSongsList;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<Song> albumSongsList) {
+                mAdapter.updateDataSet(albumSongsList);
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();
@@ -591,6 +591,8 @@ public class AlbumDetailFragment extends Fragment {
                 final String newYear = editYear.getText().toString();
 
                 new AsyncTask<Void, Void, Void>() {
+                    boolean failed;
+
                     @Override
                     protected Void doInBackground(Void... voids) {
                         // songIndex is a field, not a local. Both this loop and the one in
@@ -623,6 +625,7 @@ public class AlbumDetailFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failed = true;
                             }
                             // Rescans every file, including ones whose write failed, so MediaStore
                             // reflects whatever tags are now on disk.
@@ -655,7 +658,7 @@ public class AlbumDetailFragment extends Fragment {
                                     // Recreating the activity makes every screen reload the album
                                     // data with the new tags.
                                     getActivity().recreate();
-                                    Toast.makeText(getActivity(), "Tags Changed !", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), failed ? "Tags not changed !" : "Tags Changed !", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }, 500);
@@ -695,7 +698,8 @@ public class AlbumDetailFragment extends Fragment {
                                     {
                                         File deleteFile = new File(path);
                                         deleteFile.delete();
-                                        context.getContentResolver().delete(uri, null, null);
+                                        if (uri != null)
+                                            context.getContentResolver().delete(uri, null, null);
                                     }
                                 });
                             }
@@ -712,6 +716,8 @@ public class AlbumDetailFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null)
+                                    return;
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 getActivity().recreate();
                                 Toast.makeText(getActivity(), "Album Deleted !", Toast.LENGTH_SHORT).show();
@@ -748,7 +754,7 @@ public class AlbumDetailFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The image path comes from the MediaStore DATA column. When the resolver returns no
-        // cursor, the URI's own path is used instead.
+        // cursor, no row or no such column, the URI's own path is used instead.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -760,9 +766,9 @@ public class AlbumDetailFragment extends Fragment {
             if (cursor == null) {
                 imgDecodableString = selectedImage.getPath();
             } else {
-                cursor.moveToFirst();
+                boolean hasRow = cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                imgDecodableString = cursor.getString(columnIndex);
+                imgDecodableString = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : selectedImage.getPath();
                 cursor.close();
             }
                 doCompressStuff(context, imgDecodableString);

@@ -183,8 +183,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     @Override
                     public void run() {
                         // The full-screen change takes effect only when the activity is rebuilt,
-                        // which happens 300 ms after the toggle.
-                        getActivity().recreate();
+                        // which happens 300 ms after the toggle, if the screen is still open.
+                        if (getActivity() != null)
+                            getActivity().recreate();
                     }
                 }, 300);
                 break;

@@ -75,7 +75,6 @@ public class SongListActivity extends BaseActivity {
                     return true;
                 }
 
-                // rows keep the position they were bound at (popup), so rebind them once the drag ends
                 @Override
                 public void clearView(RecyclerView rv, RecyclerView.ViewHolder viewHolder) {
                     super.clearView(rv, viewHolder);

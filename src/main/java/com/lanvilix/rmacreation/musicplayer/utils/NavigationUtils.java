@@ -340,6 +340,7 @@ public class NavigationUtils {
 
                 new AsyncTask<Void,Void,Void>(){
                     CircleProgressDialog progressDialog;
+                    boolean failed;
 
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -373,9 +374,10 @@ public class NavigationUtils {
                             }
 
                         } catch (Exception e) {
-                            // Any failure is only printed; the scan and the UI refresh below still
-                            // run.
+                            // A failure is printed and reported by the toast below; the scan and
+                            // the UI refresh still run.
                             e.printStackTrace();
+                            failed = true;
                         }
 
                         // Runs whether or not the write succeeded.
@@ -411,7 +413,7 @@ public class NavigationUtils {
 
                                 if(context !=null) {
                                     context.recreate();
-                                    Toast.makeText(context, "Tags Changed !", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, failed ? "Tags not changed !" : "Tags Changed !", Toast.LENGTH_LONG).show();
                                 }
 
                             }

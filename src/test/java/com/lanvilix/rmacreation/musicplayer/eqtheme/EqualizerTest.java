@@ -3,18 +3,24 @@ package com.lanvilix.rmacreation.musicplayer.eqtheme;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.hardware.Sensor;
+import android.media.audiofx.AudioEffect;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
+import com.lanvilix.rmacreation.musicplayer.MusicService;
 import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
+import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.equalizer.AudioEqualizerActivity;
 import com.lanvilix.rmacreation.musicplayer.equalizer.EqInterface;
 import com.lanvilix.rmacreation.musicplayer.equalizer.EqualizerService;
+import com.lanvilix.rmacreation.musicplayer.equalizer.PresetDatabaseHandler;
 import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 
 import org.junit.Test;
@@ -23,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +42,10 @@ import java.util.List;
 import stubs.launcher.Launcher;
 import stubs.launcher.ShadowMediaScanner;
 
+import static com.lanvilix.rmacreation.musicplayer.utils.TimberUtils.IdType.NA;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lanvilix.rmacreation.musicplayer.TestSupport.settle;
@@ -50,6 +63,7 @@ public class EqualizerTest {
 
     EqInterface eq;
     PreferencesUtility prefs;
+    ServiceController<EqualizerService> sc;
 
     /** The app started once (seeds the 5 presets, binds playback), the equalizer service bound, then the screen. */
     ActivityController<AudioEqualizerActivity> open() throws Exception {
@@ -58,7 +72,8 @@ public class EqualizerTest {
         settle(20);
         Application app = RuntimeEnvironment.getApplication();
         prefs = PreferencesUtility.getInstance(app);
-        EqualizerService service = Robolectric.buildService(EqualizerService.class).create().startCommand(0, 1).get();
+        sc = Robolectric.buildService(EqualizerService.class).create().startCommand(0, 1);
+        EqualizerService service = sc.get();
         eq = EqInterface.Stub.asInterface(service.onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EqualizerService.class), service.onBind(null));
         for (int i = 0; i < 5; i++) eq.setBandLevel(i, 0);   // Robolectric's effects keep no defaults
@@ -81,6 +96,8 @@ public class EqualizerTest {
         shadowOf(band2).getOnSeekBarChangeListener().onProgressChanged(band2, 300, true);
         assertEquals(300, eq.getBandLevel(2));
 
+        ReflectionHelpers.setField(sc.get(), "minLevel", -1500); // Robolectric's range is 0..0
+        ReflectionHelpers.setField(sc.get(), "maxLevel", 1500);
         a.findViewById(R.id.btn_save_preset).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
         ((EditText) save.findViewById(R.id.edit_text_artist_name)).setText("Mine");
@@ -93,6 +110,8 @@ public class EqualizerTest {
         spinner.setSelection(2);   // Full Bass
         settle(2);
         assertEquals(1500, eq.getBandLevel(0));
+        assertEquals(3000, ((SeekBar) a.findViewById(0)).getProgress()); // the preset's level
+        assertNull(new PresetDatabaseHandler(a).getPreset(99));
         spinner.setSelection(5);   // Mine
         settle(2);
         assertEquals(0, eq.getBandLevel(0));
@@ -113,7 +132,8 @@ public class EqualizerTest {
 
     @Test
     public void switchTurnsEffectsOnAndDialsSetBassBoostAndBalance() throws Exception {
-        AudioEqualizerActivity a = open().get();
+        AudioEqualizerActivity a = open().pause().resume().get(); // leave and return: still bound
+        assertTrue(shadowOf(a.getApplication()).getUnboundServiceConnections().isEmpty());
         View mask = a.findViewById(R.id.eq_mask);
         assertEquals(View.VISIBLE, mask.getVisibility());
         a.findViewById(R.id.eq_switch).performClick();
@@ -130,5 +150,32 @@ public class EqualizerTest {
         assertEquals(0.5f, prefs.getLeftVolValue(), 0.001f);
         assertEquals(1f, prefs.getRightVolValue(), 0.001f);
         assertEquals(75, prefs.getBalanceSBValue());
+        touch(balance, -1, 2);   // 57: the step up to 60
+        assertEquals(0.8f, prefs.getLeftVolValue(), 0.001f);
+    }
+
+    @Test
+    public void oneShakeSkipsOnceAndTheEffectsGoWithTheService() throws Exception {
+        MusicPlayer.mService = null;   // no session: no effects
+        EqInterface none = EqInterface.Stub.asInterface(Robolectric.buildService(EqualizerService.class).create().get().onBind(null));
+        none.usePreset(1);
+        assertEquals(0, none.getCurrentPreset());
+        open();
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPlayer.playAll(app, new long[]{SongLoader.getAllSongs(app).get(0).id}, 0, -1, NA, false);
+        prefs.setShakeValue(true);
+        long skips = metas(app);
+        Sensor s = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        for (float g : new float[]{20, 22, 9.81f}) sc.get().onSensorChanged(SensorEventBuilder.newBuilder(s, new float[]{g, 0, 0}).build());
+        settle(2);
+        assertEquals(skips + 1, metas(app));
+        AudioEffect bass = ReflectionHelpers.getField(sc.get(), "mBassBoost"), virt = ReflectionHelpers.getField(sc.get(), "mVirtualizer");
+        sc.destroy();   // a released effect can't be used
+        assertThrows(IllegalStateException.class, bass::getEnabled);
+        assertThrows(IllegalStateException.class, virt::getEnabled);
+    }
+
+    static long metas(Application app) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> MusicService.META_CHANGED.equals(i.getAction())).count();
     }
 }

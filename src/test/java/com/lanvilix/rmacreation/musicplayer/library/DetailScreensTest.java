@@ -6,6 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.activities.GenreDetailActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
+import com.lanvilix.rmacreation.musicplayer.adapters.AlbumSongsAdapter;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.AlbumLoader;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.fragments.AlbumDetailFragment;
@@ -20,6 +22,8 @@ import com.lanvilix.rmacreation.musicplayer.fragments.ArtistDetailFragment;
 import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
 import com.lanvilix.rmacreation.musicplayer.models.Album;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +75,12 @@ public class DetailScreensTest extends LibraryTestBase {
         shadowOf(a).clickMenuItem(R.id.menu_sort_by_za);
         waitFor(() -> texts(songs, R.id.song_title).get(0).equals("Zenith"));
         assertEquals(Arrays.asList("Zenith", "River Song", "Morning Light"), texts(songs, R.id.song_title));
+        row(songs, 0).performLongClick(); // add to playlist gets the chosen songs only
+        tap(songs, 2);
+        ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_add_to_playlist, 0);
+        Launcher.idle(500);
+        long[] sid = ((AlbumSongsAdapter) songs.getAdapter()).getSongIds();
+        assertArrayEquals(new long[]{sid[0], sid[2]}, playlistDialogIds(a));
         row(songs, 0).performLongClick(); // multi-select delete of Zenith; River Song's popup then acts on itself
         ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_delete, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
@@ -91,6 +101,20 @@ public class DetailScreensTest extends LibraryTestBase {
         for (Album album : AlbumLoader.getAllAlbums(app)) left.add(album.title);
         assertEquals(Collections.singletonList("Roads"), left);
         assertEquals("Album Deleted !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void albumTagsAreWrittenAndAFailedWriteIsReported() throws Exception {
+        MainActivity a = start();
+        tap(list(page(a, 2).getView()), 0);
+        assertTrue(new File(dir, "river.mp3").delete());
+        shadowOf(a).clickMenuItem(R.id.edit_album_tag);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edit_genre)).setText("Jazz");
+        dialog.findViewById(R.id.bt_left).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Jazz", AudioFileIO.read(new File(dir, "morning.mp3")).getTag().getFirst(FieldKey.GENRE));
+        assertEquals("Tags not changed !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

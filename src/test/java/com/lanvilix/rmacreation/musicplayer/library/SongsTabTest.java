@@ -119,6 +119,11 @@ public class SongsTabTest extends LibraryTestBase {
         mode.getMenu().performIdentifierAction(R.id.context_add_to_queue, 0);
         Launcher.idle(500);
         assertArrayEquals(new long[]{ids[0], ids[2]}, MusicPlayer.getQueue());
+        row(rv, 0).performLongClick(); // add to playlist gets the chosen songs only
+        tap(rv, 2);
+        ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_add_to_playlist, 0);
+        Launcher.idle(500);
+        assertArrayEquals(new long[]{ids[0], ids[2]}, playlistDialogIds(a));
 
         // deleted songs leave the queue, and the row left acts on its own song
         row(rv, 0).performLongClick();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.media.audiofx.AudioEffect;
 import android.os.SystemClock;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import stubs.launcher.Launcher;
 import stubs.launcher.ShadowMediaScanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -136,6 +139,15 @@ public class NowPlayingTest {
         await(() -> prefs().getNowPlayingIndex() == 1);
         NowPlayingActivity after = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         assertTrue(after.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Timber2);
+    }
+
+    @Test
+    public void queuePanelAddsOnlyTheChosenSongsToAPlaylist() throws Exception {
+        NowPlayingActivity a = open(5, 0).get();
+        ((RecyclerView) a.findViewById(R.id.queue_recyclerview)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_add_to_playlist, 0);
+        Launcher.idle(300);
+        assertArrayEquals(new long[]{ids[1]}, a.getSupportFragmentManager().findFragmentByTag("ADD_PLAYLIST").getArguments().getLongArray("songs"));
     }
 
     private static void swipe(View v, float fromX, float toX) {

@@ -1,5 +1,6 @@
 package com.lanvilix.rmacreation.musicplayer.nowplaying;
 
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -110,6 +111,10 @@ public class PlayingQueueTest {
         assertArrayEquals(new long[]{ids[1], ids[2]}, adapter.getSongIds());
         popupPlay(0);
         assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
+        // "Add to playlist" gets the chosen song's id only
+        select(adapter, R.id.context_add_to_playlist);
+        assertArrayEquals(new long[]{ids[1]}, ((AppCompatActivity) list.getContext()).getSupportFragmentManager()
+                .findFragmentByTag("ADD_PLAYLIST").getArguments().getLongArray("songs"));
     }
 
     /** Selects the first row by a long press and runs a multi-select action on it. */

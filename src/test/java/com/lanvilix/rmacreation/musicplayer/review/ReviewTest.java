@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,6 +117,14 @@ public class ReviewTest {
         TestSupport.waitFor(100, () -> SongLoader.getSongForID(app, night.id).title.equals("Night Ride"));
         assertEquals("Night Ride", SongLoader.getSongForID(app, night.id).title);
         assertEquals("Night Ride", AudioFileIO.read(new File(night.path)).getTag().getFirst(FieldKey.TITLE));
+        Launcher.idle(600);
+        assertEquals("Tags Changed !", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(new File(dir, "river.mp3").delete()); // a file that cannot be written is not reported changed
+        popup(rv, 1, R.id.edit_tag);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        TestSupport.waitFor(100, () -> "Tags not changed !".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Tags not changed !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -129,6 +138,9 @@ public class ReviewTest {
         albums.findViewHolderForAdapterPosition(0).itemView.performClick();
         Launcher.idle(500);
         long albumId = AlbumLoader.getAllAlbums(app).get(0).id;
+        shadowOf(a).clickMenuItem(R.id.update_albumart);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/999"))); // no such image: nothing changes
         shadowOf(a).clickMenuItem(R.id.update_albumart);
         File png = new File(dir, "art.png");
         Files.copy(new File("src/main/res/drawable/bg_one.png").toPath(), png.toPath());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +76,12 @@ public class StartJobTest {
 
     @Test
     public void firstRunSeedsBackgroundPresetsAndFavourites() throws Exception {
-        MainActivity a = start(null);
+        List<Runnable> tasks = new ArrayList<>(); // two quick resumes: both tasks run before either reports back
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
+        for (int i = 0; i < tasks.size(); i++) tasks.get(i).run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Launcher.idle(5000);
         ImageView background = (ImageView) shown(a).getView().findViewById(R.id.main_bg);
         assertTrue(TestSupport.waitFor(150, () -> background.getDrawable() != null)); // the default background shows at once
         assertTrue(new File(Helpers.getUltimateFile(a), "bg_1.jpeg").length() > 0);
@@ -88,6 +96,15 @@ public class StartJobTest {
         assertTrue(a.findViewById(R.id.drawerlayout).isShown());
         assertEquals(10, ((ListView) a.findViewById(R.id.lv_drawer)).getAdapter().getCount());
         assertTrue(shown(a) instanceof MainFragment);
+    }
+
+    @Test
+    public void firstRunOnApi22ShowsTheMenuAndSeeds() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        MainActivity a = start(null);
+        assertTrue(a.findViewById(R.id.drawerlayout).isShown());
+        assertFalse(PreferencesUtility.getInstance(a).getFirstRunValue());
+        assertEquals(5, new PresetDatabaseHandler(a).getAllEqPresets().size());
     }
 
     @Test
