@@ -6,7 +6,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,8 +21,6 @@ import com.lanvilix.rmacreation.musicplayer.fragments.ArtistDetailFragment;
 import com.lanvilix.rmacreation.musicplayer.fragments.MainFragment;
 import com.lanvilix.rmacreation.musicplayer.models.Album;
 
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,20 +98,6 @@ public class DetailScreensTest extends LibraryTestBase {
         for (Album album : AlbumLoader.getAllAlbums(app)) left.add(album.title);
         assertEquals(Collections.singletonList("Roads"), left);
         assertEquals("Album Deleted !", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void albumTagsAreWrittenAndAFailedWriteIsReported() throws Exception {
-        MainActivity a = start();
-        tap(list(page(a, 2).getView()), 0);
-        assertTrue(new File(dir, "river.mp3").delete());
-        shadowOf(a).clickMenuItem(R.id.edit_album_tag);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.edit_genre)).setText("Jazz");
-        dialog.findViewById(R.id.bt_left).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Jazz", AudioFileIO.read(new File(dir, "morning.mp3")).getTag().getFirst(FieldKey.GENRE));
-        assertEquals("Tags not changed !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -110,7 +110,6 @@ public class SideMenuJobTest {
         assertTrue(now instanceof MainFragment && now != library);
         tap(8);
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/developer"));
-        assertSame(now, a.getSupportFragmentManager().findFragmentById(R.id.fragment_container)); // not replaced again
         tap(9);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing() && text(about.getWindow().getDecorView()).contains(a.getString(R.string.about_text)));

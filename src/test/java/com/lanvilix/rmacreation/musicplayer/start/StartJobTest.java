@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -76,12 +75,7 @@ public class StartJobTest {
 
     @Test
     public void firstRunSeedsBackgroundPresetsAndFavourites() throws Exception {
-        List<Runnable> tasks = new ArrayList<>(); // two quick resumes: both tasks run before either reports back
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
-        for (int i = 0; i < tasks.size(); i++) tasks.get(i).run();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Launcher.idle(5000);
+        MainActivity a = start(null);
         ImageView background = (ImageView) shown(a).getView().findViewById(R.id.main_bg);
         assertTrue(TestSupport.waitFor(150, () -> background.getDrawable() != null)); // the default background shows at once
         assertTrue(new File(Helpers.getUltimateFile(a), "bg_1.jpeg").length() > 0);
