@@ -114,7 +114,6 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                             arraylist.remove(positions.get(i).intValue());
                                             notifyItemRemoved(positions.get(i));
                                         }
-                                        notifyItemRangeChanged(0, getItemCount());
                                         // This rebuilds songIDs so later taps play the right song
                                         // for each remaining position.
                                         updateDataSet(arraylist);

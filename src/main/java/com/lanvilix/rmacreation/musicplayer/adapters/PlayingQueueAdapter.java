@@ -112,7 +112,6 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                                     arraylist.remove((int)positions.get(p));
                                     notifyItemRemoved((int)positions.get(p));
                                 }
-                                notifyItemRangeChanged(0, getItemCount());
                                 updateDataSet(arraylist);
                                 Toast.makeText(mContext, "selected songs have been deleted !", Toast.LENGTH_SHORT).show();
                             }
@@ -206,7 +205,6 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                     }
 
                 }
-                notifyItemRangeChanged(0, getItemCount());
                 Toast.makeText(mContext, "selected songs removed from queue !", Toast.LENGTH_SHORT).show();
 
 

@@ -152,7 +152,6 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                             arraylist.remove((int) positions.get(p));
                                             notifyItemRemoved(positions.get(p));
                                         }
-                                        notifyItemRangeChanged(0, getItemCount());
                                         // Resyncs songIDs with the trimmed list so later taps play
                                         // the right song.
                                         updateDataSet(arraylist);
@@ -766,7 +765,6 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                         MusicPlayer.removeFromPlaylist(mContext, arraylist.get(position).id, playlistId);
                         arraylist.remove(position);
                         notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, getItemCount() - position);
                         updateDataSet(arraylist);
                         // Same extras expectation as the multi-select removal; a missing name
                         // gives the generic message.

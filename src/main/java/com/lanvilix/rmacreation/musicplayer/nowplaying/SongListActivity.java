@@ -76,12 +76,6 @@ public class SongListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void clearView(RecyclerView rv, RecyclerView.ViewHolder viewHolder) {
-                    super.clearView(rv, viewHolder);
-                    adapter.notifyDataSetChanged();
-                }
-
-                @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 }
             }).attachToRecyclerView(recyclerView);
