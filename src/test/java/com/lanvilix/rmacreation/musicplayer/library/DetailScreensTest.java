@@ -43,7 +43,7 @@ import stubs.media.MediaStoreProvider;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (albums), 5 (artists) and 6 (genres): each tab's tap opens its detail screen. */
+/** Albums, artists and genres: each tab's tap opens its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class DetailScreensTest extends LibraryTestBase {

@@ -31,7 +31,7 @@ import stubs.launcher.ShadowMediaScanner;
 
 import static org.junit.Assert.*;
 
-/** Job 8: My Files (FileBrowser) over external storage: Music/ with two songs and a text file, an empty folder. */
+/** My Files (FileBrowser) over external storage: Music/ with two songs and a text file, an empty folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class MyFilesTabTest extends LibraryTestBase {

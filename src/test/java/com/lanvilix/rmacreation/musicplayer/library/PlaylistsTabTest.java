@@ -29,7 +29,7 @@ import stubs.launcher.ShadowMediaScanner;
 
 import static org.junit.Assert.*;
 
-/** Job 7: playlists tab, AddPlaylistDialog, PlaylistDetailActivity. */
+/** Playlists tab, AddPlaylistDialog, PlaylistDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class PlaylistsTabTest extends LibraryTestBase {

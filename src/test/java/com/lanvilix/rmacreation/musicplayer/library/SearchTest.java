@@ -24,7 +24,7 @@ import stubs.launcher.ShadowMediaScanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: search from the library's menu. */
+/** Search from the library's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class SearchTest extends LibraryTestBase {

@@ -31,7 +31,7 @@ import stubs.launcher.ShadowMediaScanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (library start page, background) and job 3 (Songs tab). */
+/** Library start page and background; the Songs tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class SongsTabTest extends LibraryTestBase {

@@ -1,4 +1,4 @@
-package com.lanvilix.rmacreation.musicplayer.review;
+package com.lanvilix.rmacreation.musicplayer.library;
 
 import android.app.Activity;
 import android.app.Application;
@@ -51,10 +51,10 @@ import stubs.launcher.ShadowMediaScanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3/19 (song popup items), 4 (album art from a picked image), 8 (My Files listing). */
+/** Song popup items, album art from a picked image, the My Files listing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
-public class ReviewTest {
+public class PopupArtAndFilesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File dir;
     private MainActivity a;

@@ -49,10 +49,10 @@ import stubs.launcher.ShadowMediaScanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: start, first run, permission flow, intent actions. */
+/** Start, first run, permission flow, intent actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
-public class StartJobTest {
+public class AppStartTest {
     private static final String[] PERMS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     private File dir;
     private final Application app = RuntimeEnvironment.getApplication();

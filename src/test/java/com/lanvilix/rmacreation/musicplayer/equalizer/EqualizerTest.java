@@ -1,4 +1,4 @@
-package com.lanvilix.rmacreation.musicplayer.eqtheme;
+package com.lanvilix.rmacreation.musicplayer.equalizer;
 
 import android.app.Application;
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-package com.lanvilix.rmacreation.musicplayer.eqtheme;
+package com.lanvilix.rmacreation.musicplayer.settings;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.lanvilix.rmacreation.musicplayer.eqtheme;
+package com.lanvilix.rmacreation.musicplayer.ringtone;
 
 import android.app.Activity;
 import android.content.ContentUris;

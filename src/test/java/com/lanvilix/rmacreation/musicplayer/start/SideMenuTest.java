@@ -41,10 +41,10 @@ import stubs.launcher.ShadowMediaScanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Side menu (job 1) and job 16: sleep timer, More Apps, About, the rate dialog, background rotation on exit. */
+/** Side menu: sleep timer, More Apps, About, the rate dialog, background rotation on exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
-public class SideMenuJobTest {
+public class SideMenuTest {
     private MainActivity a;
     private ListView menu;
 
