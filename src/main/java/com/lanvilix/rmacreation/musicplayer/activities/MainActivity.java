@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private DrawerListAdapter drawerListAdapter;
     View drawerView;
     Map<String, Runnable> navigationMap = new HashMap<>();
-    Handler navDrawerRunnable = new Handler();
+    Handler navDrawerHandler = new Handler();
 
     /**
      * commitAllowingStateLoss lets this run from delayed handlers even after state is saved. The
@@ -506,12 +506,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 songtitle.setText(name);
                 songartist.setText(artist);
             }
-            String alubmid = TimberUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString();
+            String albumArtUri = TimberUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString();
 
-            if (alubmid != null) {
+            if (albumArtUri != null) {
                 // Cached in memory. resetViewBeforeLoading clears the previous track's art, and
                 // the guitar drawable is shown if loading fails.
-                ImageLoader.getInstance().displayImage(alubmid, albumart, new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable
+                ImageLoader.getInstance().displayImage(albumArtUri, albumart, new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable
                         .bcg_guiter).resetViewBeforeLoading(true).build());
             }
         }

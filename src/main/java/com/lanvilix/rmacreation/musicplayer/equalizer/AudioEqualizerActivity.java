@@ -81,7 +81,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
      * This callback is used for the RECORD_AUDIO request made without a rationale. A grant
      * loads the visualizer, and a refusal closes the screen.
      */
-    final PermissionCallback permissionReadstorageCallback = new PermissionCallback() {
+    final PermissionCallback recordAudioPermissionCallback = new PermissionCallback() {
         @Override
         public void permissionGranted() {
             loadLineBarVisualizer();
@@ -172,7 +172,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
         } else {
             MpPer.askForPermission(AudioEqualizerActivity.this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
-                    permissionReadstorageCallback);
+                    recordAudioPermissionCallback);
         }
     }
 
@@ -303,16 +303,16 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                             LinearLayout tmpLayout = new LinearLayout(this);
                             tmpLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                            final TextView minDbTextView = new TextView(this);
-                            minDbTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            final TextView levelTextView = new TextView(this);
+                            levelTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // The level is divided by 100 with integer division, which truncates
                             // toward zero; -350 shows as -3 dB.
-                            minDbTextView.setText(mService.getBandLevel(band) / 100 + " dB");
+                            levelTextView.setText(mService.getBandLevel(band) / 100 + " dB");
 
-                            TextView maxDbTextView = new TextView(this);
-                            maxDbTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            TextView centerFreqTextView = new TextView(this);
+                            centerFreqTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // The right-hand label repeats the band's center frequency.
-                            maxDbTextView.setText(mService.getCenterFreq(band) / 1000 + " Hz");
+                            centerFreqTextView.setText(mService.getCenterFreq(band) / 1000 + " Hz");
 
                             LinearLayout.LayoutParams layoutParams =
                                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -347,7 +347,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                         mService.setBandLevel(band, mService.getBandLevelLow() + progress);
                                         // The label shows the applied level; with low -1500,
                                         // progress 1800 is level 300 and shows 3 dB.
-                                        minDbTextView.setText(String.valueOf((mService.getBandLevelLow() + progress) / 100 + " dB"));
+                                        levelTextView.setText(String.valueOf((mService.getBandLevelLow() + progress) / 100 + " dB"));
 
                                         // Only user drags are stored, and only bands 0 to 4 have
                                         // slots. The flag records whether the latest change came
@@ -391,9 +391,9 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                 }
                             });
 
-                            tmpLayout.addView(minDbTextView);
+                            tmpLayout.addView(levelTextView);
                             tmpLayout.addView(bar);
-                            tmpLayout.addView(maxDbTextView);
+                            tmpLayout.addView(centerFreqTextView);
 
                             mLayout.addView(tmpLayout);
                         }
@@ -797,7 +797,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
             try {
                 // When these conditions fail, the service is stopped instead of only having its
                 // effects disabled.
-                if (mService != null && mService.isRunning() && mService.myEq() && mIsBound && mService.getNumberOfBands() >= 0) {
+                if (mService != null && mService.isRunning() && mService.hasControl() && mIsBound && mService.getNumberOfBands() >= 0) {
                     mService.setEqMode(false);
                     mPreferences.setEqSwitchValue(false);
                     mService.setBassBoostEnabled(false);
@@ -830,9 +830,9 @@ public class AudioEqualizerActivity extends AppCompatActivity {
 
         View textenter = LayoutInflater.from(context).inflate(R.layout.edit_artist_dialog, null);
         ((TextView) textenter.findViewById(R.id.txt_title)).setText("Save As Preset");
-        final EditText etArtistName = (EditText) textenter.findViewById(R.id.edit_text_artist_name);
-        etArtistName.setText("Preset 1");
-        etArtistName.setHintTextColor(Color.parseColor("#25ffffff"));
+        final EditText etPresetName = (EditText) textenter.findViewById(R.id.edit_text_artist_name);
+        etPresetName.setText("Preset 1");
+        etPresetName.setHintTextColor(Color.parseColor("#25ffffff"));
         Button btnLeft = (Button) textenter.findViewById(R.id.bt_left);
         Button btnRight = (Button) textenter.findViewById(R.id.bt_right);
 
@@ -853,7 +853,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String presetName = etArtistName.getText().toString();
+                final String presetName = etPresetName.getText().toString();
 
                 // The dialog is dismissed before the database write starts, so it cannot be
                 // submitted twice while the write is running.

@@ -37,7 +37,7 @@ public interface EqInterface extends IInterface {
 
     int getCurrentPreset() throws RemoteException;
 
-    boolean myEq() throws RemoteException;
+    boolean hasControl() throws RemoteException;
 
     boolean isBassBoostEnabled() throws RemoteException;
 

@@ -138,14 +138,14 @@ public class EqualizerService extends MediaBrowserServiceCompat implements Senso
 
         @Override
         public int getCenterFreq(int band) throws RuntimeException {
-            int b = 0;
+            int centerFreq = 0;
             try{
                 if(myEq!=null)
-                    b = myEq.getCenterFreq((short)band);
+                    centerFreq = myEq.getCenterFreq((short)band);
             } catch (RuntimeException e){
                 e.printStackTrace();
             }
-            return b;
+            return centerFreq;
         }
 
         @Override
@@ -218,7 +218,7 @@ public class EqualizerService extends MediaBrowserServiceCompat implements Senso
         }
 
         @Override
-        public boolean myEq() throws RemoteException {
+        public boolean hasControl() throws RemoteException {
             boolean hasControl= false;
             if (myEq != null)
                 hasControl = myEq.hasControl();

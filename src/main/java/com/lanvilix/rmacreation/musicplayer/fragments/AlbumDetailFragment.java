@@ -599,10 +599,10 @@ public class AlbumDetailFragment extends Fragment {
                         // deleteAlbum reset it to 0 before use.
                         songIndex = 0;
                         while (songIndex < songList.size()) {
-                            String windowsPath = songList.get(songIndex).path;
+                            String songPath = songList.get(songIndex).path;
 
                             TagOptionSingleton.getInstance().setAndroid(true);
-                            final File file = new File(windowsPath);
+                            final File file = new File(songPath);
 
                             try {
                                 TagOptionSingleton.getInstance().setAndroid(true);
@@ -686,13 +686,13 @@ public class AlbumDetailFragment extends Fragment {
                     public void onClick(View v) {
                         songIndex = 0;
                         while (songIndex < songList.size()) {
-                            final String windowsPath = songList.get(songIndex).path;
+                            final String songPath = songList.get(songIndex).path;
                             try{
                                 // Each file is scanned first so that the callback receives its
                                 // content URI. The callback then deletes both the file and its
                                 // MediaStore row. These callbacks run asynchronously and in no
                                 // fixed order relative to this loop.
-                                MediaScannerConnection.scanFile(context, new String[]{windowsPath}, null, new MediaScannerConnection.OnScanCompletedListener()
+                                MediaScannerConnection.scanFile(context, new String[]{songPath}, null, new MediaScannerConnection.OnScanCompletedListener()
                                 {
                                     public void onScanCompleted(String path, Uri uri)
                                     {
@@ -796,9 +796,9 @@ public class AlbumDetailFragment extends Fragment {
                 // Removes the thousands separators before parsing, so "12,345" becomes "12345" and
                 // parses to 12345, which passes the check against 5120. Compression runs only when
                 // external storage is available and the parsed size exceeds 5120.
-                String myManItWorks = availableMemorySize.replace(",", "");
+                String availableKb = availableMemorySize.replace(",", "");
 
-                if (Helpers.externalMemoryAvailable() && Integer.parseInt(myManItWorks) > 5120) {
+                if (Helpers.externalMemoryAvailable() && Integer.parseInt(availableKb) > 5120) {
                     try {
                         compressedStuff = ImageUtils.compressAlbumArt(S[0], context);
                     } catch (Exception e) {

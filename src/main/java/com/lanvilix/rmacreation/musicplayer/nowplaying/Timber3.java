@@ -49,7 +49,7 @@ public class Timber3 extends BaseNowplayingFragment implements MusicStateListene
      * Static, so every Timber3 shares this counter and its one-second reset window in
      * doAlbumArtStuff.
      */
-    static int instances = 0;
+    static int albumArtCalls = 0;
     private boolean duetoplaypause = false;
     TextView songStartTime, songDuration;
 
@@ -220,21 +220,20 @@ public class Timber3 extends BaseNowplayingFragment implements MusicStateListene
     @Override
     public void doAlbumArtStuff(final Bitmap albumArtBitmap) {
         // Counted before the attach check, so calls made while detached still use up the window.
-        instances++;
+        albumArtCalls++;
         // Only the first call within the reset window below triggers the reveal animation
         if (detailLayout.isAttachedToWindow() && detailMask.isAttachedToWindow() && detailMask2.isAttachedToWindow()) {
-            if (instances == 1) {
+            if (albumArtCalls == 1) {
                 performReveal(albumArtBitmap);
             }
         }
         // Each call posts its own reset, so an earlier call's reset can cut a later window short.
         // Calls at 0 ms and 600 ms are followed by a reset at 1000 ms, so a call at 1100 ms
         // reveals again.
-        Handler handlerIntstance = new Handler();
-        handlerIntstance.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                instances = 0;
+                albumArtCalls = 0;
             }
         }, 1000);
 

@@ -209,19 +209,17 @@ public class Timber4 extends BaseNowplayingFragment implements View.OnClickListe
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         volSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        int mProgress = mSharedPrefs.getInt("mMySeekBarProgress", 5);
+        int savedVolume = mSharedPrefs.getInt("mMySeekBarProgress", 5);
         // Progress is restored before the listener is attached, so restoring it does not change
         // the device volume.
-        volSeekbar.setProgress(mProgress);
+        volSeekbar.setProgress(savedVolume);
         volSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // fromUser is ignored, so any progress change sets the music volume, shows the
                 // system volume UI and plays a feedback sound.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-                SharedPreferences.Editor mEditor = mSharedPrefs.edit();
-                int mProgress = seekBar.getProgress();
-                mEditor.putInt("mMySeekBarProgress", mProgress).apply();
+                mSharedPrefs.edit().putInt("mMySeekBarProgress", seekBar.getProgress()).apply();
             }
 
             @Override

@@ -161,7 +161,7 @@ public class Helpers {
         context.startActivity(Intent.createChooser(email, "Send Feedback"));
     }
 
-    // ---- ads (stand-in service: nothing ever loads) ----
+    // ---- ads ----
 
     public static String getAdTestDeviceId() {
         return "TEST_DEVICE_ID";

@@ -264,8 +264,8 @@ public class NavigationUtils {
         final EditText editGenre = (EditText) textenter.findViewById(R.id.edit_genre);
         final EditText editYear = (EditText) textenter.findViewById(R.id.edit_year);
 
-        Button btn_cancel = (Button) textenter.findViewById(R.id.bt_left);
-        Button btn_ok = (Button) textenter.findViewById(R.id.bt_right);
+        Button btnSave = (Button) textenter.findViewById(R.id.bt_left);
+        Button btnCancel = (Button) textenter.findViewById(R.id.bt_right);
 
 
         File est = new File(path);
@@ -312,7 +312,7 @@ public class NavigationUtils {
         final AlertDialog dialog =  builder.create();
 
         // bt_right only closes the dialog; nothing is saved through this button.
-        btn_ok.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(dialog.isShowing()){
@@ -322,7 +322,7 @@ public class NavigationUtils {
         });
 
         // writes the edited tags to the file, then rescans it
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -455,8 +455,8 @@ public class NavigationUtils {
         final EditText minute = (EditText) textenter.findViewById(R.id.timer_min);
         final EditText secs = (EditText) textenter.findViewById(R.id.timer_sec);
 
-        Button btn_cancel = (Button) textenter.findViewById(R.id.bt_left);
-        Button btn_ok = (Button) textenter.findViewById(R.id.bt_right);
+        Button btnSave = (Button) textenter.findViewById(R.id.bt_left);
+        Button btnCancel = (Button) textenter.findViewById(R.id.bt_right);
 
         // The number class limits the keyboard to digits, so a sign cannot be typed.
         hour.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -473,7 +473,7 @@ public class NavigationUtils {
         final AlertDialog dialog =  builder.create();
 
         // bt_right only closes the dialog; the timer is set through bt_left.
-        btn_ok.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(dialog.isShowing()){
@@ -483,7 +483,7 @@ public class NavigationUtils {
         });
 
         // sets a sleep timer that pauses playback once it runs out
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
