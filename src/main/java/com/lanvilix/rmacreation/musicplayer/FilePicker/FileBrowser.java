@@ -325,48 +325,48 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
                 SparseBooleanArray selected = adapter.getmSelectedItemsIds();
                 // The array is sized by the adapter's selection. Each id is stored at slot i of
                 // that selection, walked from the last key down.
-                long List[] = new long[selected.size()];
+                long queueIds[] = new long[selected.size()];
                 for (int i = (selected.size() - 1); i >= 0; i--) {
                     if (selected.valueAt(i)) {
                         try {
                             File temp_file = new File(file, myList.get(selected.keyAt(i)));
-                            List[i] = MusicPlayer.getSongIdfromPath(temp_file.toString(), getActivity());
+                            queueIds[i] = MusicPlayer.getSongIdfromPath(temp_file.toString(), getActivity());
                         } catch (ArrayIndexOutOfBoundsException ae) {
                         }
                     }
                 }
-                MusicPlayer.addToQueue(getActivity(), List, -1, TimberUtils.IdType.NA);
+                MusicPlayer.addToQueue(getActivity(), queueIds, -1, TimberUtils.IdType.NA);
                 // The adapter selection is cleared once the ids have been handed to the queue.
                 adapter.removeSelection();
                 return true;
             case R.id.context_add_to_playlist:
                 SparseBooleanArray selected1 = adapter.getmSelectedItemsIds();
-                long List1[] = new long[selected1.size()];
+                long playlistIds[] = new long[selected1.size()];
                 for (int i = (selected1.size() - 1); i >= 0; i--) {
                     if (selected1.valueAt(i)) {
                         try {
                             File temp_file = new File(file, myList.get(selected1.keyAt(i)));
-                            List1[i] = MusicPlayer.getSongIdfromPath(temp_file.toString(), getActivity());
+                            playlistIds[i] = MusicPlayer.getSongIdfromPath(temp_file.toString(), getActivity());
                         } catch (ArrayIndexOutOfBoundsException ae) {
                         }
                     }
                 }
                 // The dialog gets the ids in the same slot layout as the queue action.
-                AddPlaylistDialog.newInstance(List1).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
+                AddPlaylistDialog.newInstance(playlistIds).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                 adapter.removeSelection();
                 return true;
             // The shared files are collected from the highest selected position down.
             case R.id.context_share:
-                // List stores the path to the selected files in folder
-                List<File> List2 = new ArrayList<File>();
+                // files holds the selected files of the folder
+                List<File> files = new ArrayList<File>();
                 SparseBooleanArray selected2 = adapter.getmSelectedItemsIds();
                 for (int i = (selected2.size() - 1); i >= 0; i--) {
                     if (selected2.valueAt(i)) {
                         File temp_file = new File(file, myList.get(selected2.keyAt(i)));
-                        List2.add(temp_file);
+                        files.add(temp_file);
                     }
                 }
-                MusicPlayer.shareMultiple(List2, getActivity());
+                MusicPlayer.shareMultiple(files, getActivity());
                 adapter.removeSelection();
                 return true;
             default:

@@ -1023,9 +1023,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onNegativeReview(int i) {
+    public void onNegativeReview(int rating) {
         // Ratings 1 and 2 ask for feedback by email. A value of 0 opens the store listing instead.
-        if(i > 0 && i <= 2) {
+        if(rating > 0 && rating <= 2) {
             new AlertDialog.Builder(this).setTitle("Thanks For Your Time").setMessage
                     ("Please send your Feedback or Suggestion so we can improve the app..")
                     .setNegativeButton("No", null).setPositiveButton("Ok", new DialogInterface
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     Helpers.sendEmail(MainActivity.this);
                 }
             }).show();
-        } else if(i == 0) {
+        } else if(rating == 0) {
             Helpers.openMarket(this);
         }
 
@@ -1045,9 +1045,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onReview(int i) {
+    public void onReview(int rating) {
         // Only values of 3 and up show the toast. Rating is disabled whatever the value.
-        if(i >= 3) {
+        if(rating >= 3) {
             Toast.makeText(this, "Rate on Play Store", Toast.LENGTH_SHORT).show();
         }
 

@@ -86,10 +86,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int p) {
-        // p is the view type. Every type falls into default, so only the grid flags decide the
-        // layout.
-        switch (p) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // Every view type falls into default, so only the grid flags decide the layout.
+        switch (viewType) {
             default:
                 // The list layout is used only when none of the three grid flags is set.
                 if (!isGrid && !isGridThree && !isGridFour) {

@@ -77,7 +77,7 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
                 // These lists are filled now because the dialog does not block. Selections are
                 // cleared right after show(), and the OK listener works only from these captured
                 // lists.
-                final List<File> f = new ArrayList<>();
+                final List<File> files = new ArrayList<>();
                 final List<Integer> positions = new ArrayList<>();
                 final long[] ret = new long[getItemCount()];
 
@@ -85,7 +85,7 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
                         final String pth = arraylist.get(i).path;
-                        f.add(new File(pth));
+                        files.add(new File(pth));
                         positions.add(i);
 
 
@@ -106,7 +106,7 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
                         .setLeftButton("OK", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                MusicPlayer.deleteMultiple(mContext, f);
+                                MusicPlayer.deleteMultiple(mContext, files);
 
 
                                 // The queue and the list are updated 250 ms after the files are
@@ -145,18 +145,18 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
 
                 actionMode.finish();
 
-                List<File> f = new ArrayList<>();
+                List<File> files = new ArrayList<>();
 
                 for (int i = arraylist.size(); i >= 0; i--) {
 
                     if (mMultiSelector.isSelected(i, 0)) {
                         String pth = arraylist.get(i).path;
-                        f.add(new File(pth));
+                        files.add(new File(pth));
 
                     }
                 }
 
-                MusicPlayer.shareMultiple(f, mContext);
+                MusicPlayer.shareMultiple(files, mContext);
 
                 mMultiSelector.clearSelections();
                 clicked = true;

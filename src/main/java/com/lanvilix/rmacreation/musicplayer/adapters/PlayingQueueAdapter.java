@@ -70,7 +70,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
         public boolean onActionItemClicked(final ActionMode actionMode, MenuItem menuItem) {
             if (menuItem.getItemId() == R.id.context_delete) {
                 actionMode.finish();
-                final List<File> f = new ArrayList<>();
+                final List<File> files = new ArrayList<>();
                 final List<Integer> positions= new ArrayList<>();
                 // Holds each selected song's id at that song's own list position. Slots for
                 // unselected rows stay 0.
@@ -81,7 +81,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
                         String pth = arraylist.get(i).path;
-                        f.add(new File(pth));
+                        files.add(new File(pth));
                         positions.add(i);
                         ret[i]=arraylist.get(i).id;
 
@@ -95,7 +95,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                     public void onClick(View view) {
 
 
-                        MusicPlayer.deleteMultiple(mContext,f);
+                        MusicPlayer.deleteMultiple(mContext, files);
                         // Queue removal and the list update run 300 ms after the files are
                         // deleted, not straight away.
                         new Handler().postDelayed(new Runnable() {
@@ -124,18 +124,18 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
             }
             else if (menuItem.getItemId() == R.id.context_share) {
                 actionMode.finish();
-                List<File> f = new ArrayList<>();
+                List<File> files = new ArrayList<>();
 
                 // Collects the selected files for sharing.
                 for (int i = arraylist.size(); i >= 0; i--) {
                     if (mMultiSelector.isSelected(i, 0)) {
                         String pth = arraylist.get(i).path;
-                        f.add(new File(pth));
+                        files.add(new File(pth));
                     }
 
                 }
 
-                MusicPlayer.shareMultiple(f, mContext);
+                MusicPlayer.shareMultiple(files, mContext);
 
 
                 mMultiSelector.clearSelections();

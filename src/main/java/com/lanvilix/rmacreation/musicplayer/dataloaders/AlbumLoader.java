@@ -37,8 +37,8 @@ public class AlbumLoader {
         return list.isEmpty() ? new Album() : list.get(0);
     }
 
-    public static ArrayList<Album> getAlbums(Context context, String paramString, int limit) {
-        ArrayList<Album> list = getAlbumsForCursor(makeAlbumCursor(context, "album LIKE ?", new String[]{"%" + paramString + "%"},
+    public static ArrayList<Album> getAlbums(Context context, String searchString, int limit) {
+        ArrayList<Album> list = getAlbumsForCursor(makeAlbumCursor(context, "album LIKE ?", new String[]{"%" + searchString + "%"},
                 PreferencesUtility.getInstance(context).getAlbumSortOrder()));
         return list.size() <= limit ? list : new ArrayList<>(list.subList(0, limit));
     }

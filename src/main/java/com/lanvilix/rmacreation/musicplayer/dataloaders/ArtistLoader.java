@@ -37,8 +37,8 @@ public class ArtistLoader {
         return list.isEmpty() ? new Artist() : list.get(0);
     }
 
-    public static ArrayList<Artist> getArtists(Context context, String paramString, int limit) {
-        ArrayList<Artist> list = getArtistsForCursor(makeArtistCursor(context, "artist LIKE ?", new String[]{"%" + paramString + "%"}));
+    public static ArrayList<Artist> getArtists(Context context, String searchString, int limit) {
+        ArrayList<Artist> list = getArtistsForCursor(makeArtistCursor(context, "artist LIKE ?", new String[]{"%" + searchString + "%"}));
         return list.size() <= limit ? list : new ArrayList<>(list.subList(0, limit));
     }
 }

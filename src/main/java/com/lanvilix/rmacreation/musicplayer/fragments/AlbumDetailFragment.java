@@ -468,10 +468,10 @@ public class AlbumDetailFragment extends Fragment {
 
         // Hides the equalizer and search items only when both are present in the menu.
         if (menu.findItem(R.id.action_equalizer) != null && menu.findItem(R.id.action_search) != null) {
-            final MenuItem item4 = menu.findItem(R.id.action_equalizer);
-            final MenuItem item5 = menu.findItem(R.id.action_search);
-            item4.setVisible(false);
-            item5.setVisible(false);
+            final MenuItem equalizerItem = menu.findItem(R.id.action_equalizer);
+            final MenuItem searchItem = menu.findItem(R.id.action_search);
+            equalizerItem.setVisible(false);
+            searchItem.setVisible(false);
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -784,11 +784,11 @@ public class AlbumDetailFragment extends Fragment {
      * Compresses the picked image in the background and points this album's MediaStore art row at
      * the compressed file.
      */
-    private void doCompressStuff(final Context context, final String s) {
+    private void doCompressStuff(final Context context, final String imagePath) {
 
         new AsyncTask<String, Void, String>() {
             @Override
-            protected String doInBackground(String... S) {
+            protected String doInBackground(String... imagePaths) {
                 String compressedStuff = null;
 
                 // FIRST CHECK EXTERNAL MEMORY AVAILABLE SIZE
@@ -800,7 +800,7 @@ public class AlbumDetailFragment extends Fragment {
 
                 if (Helpers.externalMemoryAvailable() && Integer.parseInt(availableKb) > 5120) {
                     try {
-                        compressedStuff = ImageUtils.compressAlbumArt(S[0], context);
+                        compressedStuff = ImageUtils.compressAlbumArt(imagePaths[0], context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -868,7 +868,7 @@ public class AlbumDetailFragment extends Fragment {
 
                 }
             }
-        }.execute(s);
+        }.execute(imagePath);
 
     }
 
@@ -879,12 +879,12 @@ public class AlbumDetailFragment extends Fragment {
     private class EnterTransitionListener extends SimplelTransitionListener {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
-        public void onTransitionEnd(Transition paramTransition) {
+        public void onTransitionEnd(Transition transition) {
             FabAnimationUtils.scaleIn(fab);
         }
 
         @Override
-        public void onTransitionStart(Transition paramTransition) {
+        public void onTransitionStart(Transition transition) {
             FabAnimationUtils.scaleOut(fab, 0, null);
 
         }

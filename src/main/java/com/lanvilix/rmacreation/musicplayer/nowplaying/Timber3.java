@@ -95,7 +95,7 @@ public class Timber3 extends BaseNowplayingFragment implements MusicStateListene
             }
         });
         Typeface.createFromAsset(getActivity().getAssets(), "test.ttf");
-        Typeface ff = Typeface.createFromAsset(getActivity().getAssets(), "italic.otf");
+        Typeface italicTypeface = Typeface.createFromAsset(getActivity().getAssets(), "italic.otf");
         detailLayout = (LinearLayout) rootView.findViewById(R.id.detailView);
         detailMask = (FrameLayout) rootView.findViewById(R.id.detail_mask);
         detailMask2 = (FrameLayout) rootView.findViewById(R.id.detail_mask2);
@@ -136,13 +136,13 @@ public class Timber3 extends BaseNowplayingFragment implements MusicStateListene
             songAlbumFab.setTextColor(Color.parseColor("#FFFFFF"));
         }
         if (songartist != null) {
-            songartist.setTypeface(ff);
+            songartist.setTypeface(italicTypeface);
         }
         if (songTitleFab != null) {
-            songTitleFab.setTypeface(ff);
+            songTitleFab.setTypeface(italicTypeface);
         }
         if (songAlbumFab != null) {
-            songAlbumFab.setTypeface(ff);
+            songAlbumFab.setTypeface(italicTypeface);
         }
 
         albumart.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
@@ -167,15 +167,15 @@ public class Timber3 extends BaseNowplayingFragment implements MusicStateListene
         });
         spLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View view, float slideOffset) {
 
             }
 
             // The first state argument is the state being left, so leaving EXPANDED forces the
             // panel back to COLLAPSED.
             @Override
-            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1) {
-                if (panelState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                if (previousState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     spLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     if (MusicPlayer.isPlaying()) {
                         fabRevealLayout.revealSecondaryView();

@@ -268,7 +268,7 @@ public class NavigationUtils {
         Button btnCancel = (Button) textenter.findViewById(R.id.bt_right);
 
 
-        File est = new File(path);
+        File songFile = new File(path);
         String genre;
         String year;
         String album;
@@ -278,7 +278,7 @@ public class NavigationUtils {
         try {
             // Puts jaudiotagger into its Android mode before the file is read.
             TagOptionSingleton.getInstance().setAndroid(true);
-            f = AudioFileIO.read(est);
+            f = AudioFileIO.read(songFile);
             tag = f.getTag();
             if(tag!=null) {
                 genre = tag.getFirst(FieldKey.GENRE);
