@@ -140,7 +140,7 @@ public class FileBrowser extends Fragment implements AdapterView.OnItemClickList
                                                         // getParent is null at the filesystem root, which
                                                         // leads to the finish branch below.
                                                         if (file.getParent() != null) {
-                                                            parent = file.getParent().toString();
+                                                            parent = file.getParent();
                                                         }
 
                                             /*

@@ -950,9 +950,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final String EXIST_PATH = path.getAbsolutePath().toString() + "/" + resname;
-        final File file = new File(EXIST_PATH);
-        return file.toString();
+        return new File(path.getAbsolutePath() + "/" + resname).toString();
     }
 
     /**

@@ -52,7 +52,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
             this.title = (TextView) view.findViewById(R.id.album_title);
             this.artist = (TextView) view.findViewById(R.id.album_artist);
             this.albumArt = (ImageView) view.findViewById(R.id.album_art);
-            this.footer = (View) view.findViewById(R.id.footer);
+            this.footer = view.findViewById(R.id.footer);
 
             view.setOnClickListener(this);
         }
@@ -93,19 +93,17 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
                 // The list layout is used only when none of the three grid flags is set.
                 if (!isGrid && !isGridThree && !isGridFour) {
                     View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_list, null);
-                    ItemHolder mh = new ItemHolder(v);
-                    return mh;
+                    return new ItemHolder(v);
                 } else {
                     View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_grid, null);
-                    ItemHolder mh = new ItemHolder(v);
-                    return mh;
+                    return new ItemHolder(v);
                 }
         }
     }
 
     @Override
     public void onBindViewHolder(ItemHolder itemHolder, int i) {
-        Album localItem = (Album) arraylist.get(i);
+        Album localItem = arraylist.get(i);
 
         itemHolder.title.setText(localItem.title);
         itemHolder.artist.setText(localItem.artistName);

@@ -259,8 +259,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_song, null);
-        ItemHolder mh = new ItemHolder(v);
-        return mh;
+        return new ItemHolder(v);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ItemHolder> 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_geners, null);
         // create ViewHolder
-        ItemHolder ml = new ItemHolder(v);
-        return ml;
+        return new ItemHolder(v);
     }
 
     @Override

@@ -236,9 +236,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
     @Override
     public ItemHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
         final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_playing_queue, null);
-        final ItemHolder ml = new ItemHolder(v);
-
-        return ml;
+        return new ItemHolder(v);
     }
 
     @Override
@@ -397,8 +395,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
      * @return The {@link Song} in the given position
      */
     public Song getSongAt(int i) {
-        Song res = arraylist.get(i);
-        return res;
+        return arraylist.get(i);
     }
 
     /**
@@ -516,8 +513,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                     @Override
                     public void run() {
                         MusicPlayer.setQueuePosition(getAdapterPosition());
-                        Handler handler1 = new Handler();
-                        handler1.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Redraws the row held as currently playing, then the tapped row,

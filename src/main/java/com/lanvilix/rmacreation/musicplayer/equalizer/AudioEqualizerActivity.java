@@ -347,7 +347,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                         mService.setBandLevel(band, mService.getBandLevelLow() + progress);
                                         // The label shows the applied level; with low -1500,
                                         // progress 1800 is level 300 and shows 3 dB.
-                                        levelTextView.setText(String.valueOf((mService.getBandLevelLow() + progress) / 100 + " dB"));
+                                        levelTextView.setText((mService.getBandLevelLow() + progress) / 100 + " dB");
 
                                         // Only user drags are stored, and only bands 0 to 4 have
                                         // slots. The flag records whether the latest change came
@@ -665,8 +665,7 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                     // getPreset returns null for an id without a row.
                                     if (presetDatabaseHandler.getPreset(position + 1) == null) return;
                                     for (short i = 0; i < mService.getNumberOfBands(); i++) {
-                                        final short eqBandIndex = i;
-                                        SeekBar seekBar = (SeekBar) findViewById(eqBandIndex);
+                                        SeekBar seekBar = (SeekBar) findViewById(i);
 
                                         // Spinner position p maps to preset id p + 1, so presets
                                         // must keep contiguous ids from 1 in the order

@@ -247,7 +247,7 @@ public class EqualizerService extends MediaBrowserServiceCompat implements Senso
             int bbS = 0;
             if (mBassBoost != null) {
                 // BassBoost strength runs from 0 to 1000, as does the Virtualizer's below.
-                bbS = (int) mBassBoost.getRoundedStrength();
+                bbS = mBassBoost.getRoundedStrength();
             }
             return bbS;
         }
@@ -289,7 +289,7 @@ public class EqualizerService extends MediaBrowserServiceCompat implements Senso
         public int getVirtualizerStrength() throws RemoteException {
             int vS = 0;
             if (mVirtualizer != null) {
-                vS = (int) mVirtualizer.getRoundedStrength();
+                vS = mVirtualizer.getRoundedStrength();
             }
             return vS;
         }

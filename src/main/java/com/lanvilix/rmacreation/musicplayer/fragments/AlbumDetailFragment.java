@@ -202,8 +202,7 @@ public class AlbumDetailFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int resId = R.anim.layout_from_top;
-                    LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(context, resId);
+                    LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_from_top);
                     recyclerView.setVisibility(View.VISIBLE);
                     // The animation is applied only when the resource loaded, and the list is made
                     // visible either way.
@@ -225,9 +224,8 @@ public class AlbumDetailFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Handler mHandler = new Handler();
                 // The popup is shown 50 ms after the click rather than inside the click callback.
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         PopupMenu popUp = new PopupMenu(getContext(), v);
@@ -435,8 +433,7 @@ public class AlbumDetailFragment extends Fragment {
         new AsyncTask<Void, Void, List<Song>>() {
             @Override
             protected List<Song> doInBackground(Void... voids) {
-                List<Song> albumSongsList = AlbumSongLoader.getSongsForAlbum(getActivity(), albumID);
-                return albumSongsList;
+                return AlbumSongLoader.getSongsForAlbum(getActivity(), albumID);
             }
 
             @Override
@@ -772,10 +769,6 @@ public class AlbumDetailFragment extends Fragment {
                 cursor.close();
             }
                 doCompressStuff(context, imgDecodableString);
-// PREVIOUS ALBUM ART VARIABLE
-            Uri nUri = Uri.parse("content://media/external/audio/albumart");
-            long albumId = albumID;
-            Uri myUri = Uri.parse(TimberUtils.getAlbumArtUri(albumId).toString());
 
         }
     }
@@ -829,8 +822,7 @@ public class AlbumDetailFragment extends Fragment {
                 if (comResult != null) {
                     // PREVIOUS ALBUM ART VARIABLE
                     Uri nUri = Uri.parse("content://media/external/audio/albumart");
-                    long albumId = albumID;
-                    Uri myUri = Uri.parse(TimberUtils.getAlbumArtUri(albumId).toString());
+                    Uri myUri = Uri.parse(TimberUtils.getAlbumArtUri(albumID).toString());
 
                     // Whether the view still shows the placeholder or the load-failure drawable
                     // decides between inserting a new album art row and updating the existing one.

@@ -181,12 +181,11 @@ public final class PreferencesUtility {
     public void setStartPageIndex(final int valueAnim) {
         // The write runs inside an AsyncTask, so it happens only when the task gets to run. A
         // getStartPageIndex() call made right after this may still return the old value.
-        final int position = valueAnim;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 final SharedPreferences.Editor editor = mPreferences.edit();
-                editor.putInt(START_PAGE_INDEX, position);
+                editor.putInt(START_PAGE_INDEX, valueAnim);
                 editor.apply();
                 return null;
             }
@@ -618,12 +617,11 @@ public final class PreferencesUtility {
      * previous index.
      */
     public void setEqModeIndex(final int valueAnim) {
-        final int position = valueAnim;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 final SharedPreferences.Editor editor = mPreferences.edit();
-                editor.putInt(EQ_MODE_VALUE, position);
+                editor.putInt(EQ_MODE_VALUE, valueAnim);
                 editor.apply();
                 return null;
             }
@@ -898,12 +896,11 @@ public final class PreferencesUtility {
     public void setNowPlayingIndex(final int nowPlayingScreen) {
         // Deferred through an AsyncTask, so getNowPlayingIndex() may briefly return the old screen
         // after this call.
-        final int position = nowPlayingScreen;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 final SharedPreferences.Editor editor = mPreferences.edit();
-                editor.putInt(NOW_PLAYING_INDEX, position);
+                editor.putInt(NOW_PLAYING_INDEX, nowPlayingScreen);
                 editor.apply();
                 return null;
             }
