@@ -70,7 +70,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         mLeft = PreferencesUtility.getInstance(this).getLeftVolValue();
         mRight = PreferencesUtility.getInstance(this).getRightVolValue();
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mNoisyReceiver, filter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mNoisyReceiver, filter, Context.RECEIVER_EXPORTED);
         else registerReceiver(mNoisyReceiver, filter);
     }
 

@@ -75,7 +75,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // From API 23 setting a ringtone needs WRITE_SETTINGS, as in the song popups.
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(RingdroidEditActivity.this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(RingdroidEditActivity.this)) {
                     NavigationUtils.askWritePermission(RingdroidEditActivity.this);
                     return;
                 }

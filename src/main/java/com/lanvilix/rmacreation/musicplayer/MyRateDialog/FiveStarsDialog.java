@@ -81,7 +81,7 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_five_stars, null);
         ((TextView) v.findViewById(R.id.rate_text)).setText(rateText);
         ratingBar = (RatingBar) v.findViewById(R.id.rating_bar);
-        if (starColor != -1 && Build.VERSION.SDK_INT >= 21)
+        if (starColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ratingBar.setProgressTintList(ColorStateList.valueOf(starColor));
         new AlertDialog.Builder(context).setTitle(title).setView(v).setCancelable(!forceMode)
                 .setPositiveButton("Ok", this).setNegativeButton("Later", this).show();

@@ -54,7 +54,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
         filter.addAction(MusicService.QUEUE_CHANGED);
         filter.addAction(MusicService.REFRESH);
         filter.addAction(MusicService.PLAYLIST_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mPlaybackStatus, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mPlaybackStatus, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(mPlaybackStatus, filter);
         // each start shows the current state (also to the screens just created): broadcasts sent while stopped were missed
         onMetaChanged();

@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         /* Load background of drawer before displaying it
             Applying to views on this screen */
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Shows the SDK 23+ version of the first-run background dialog. The timing matches
             // onCreate: 3000 ms until the blur is applied, 1200 ms more until the drawer appears.
             if (mPreferences.getFirstRunValue()) {
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     "support us by Rating it. it will only take couple of seconds..")
                     .setTitle("Rate Your Experience")
                     .setForceMode(true)
-                    .setStarColor(0xFFFFFF00)
+                    .setStarColor(Color.YELLOW)
                     .setUpperBound(3)
                     .setNegativeReviewListener(this)
                     .setReviewListener(this)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.models.Album;
+import com.lanvilix.rmacreation.musicplayer.utils.Constants;
 import com.lanvilix.rmacreation.musicplayer.utils.NavigationUtils;
 import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 import com.lanvilix.rmacreation.musicplayer.utils.TimberUtils;
@@ -78,9 +79,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
         this.mRecyclerViewItems = recyclerViewItems;
         this.mContext = context;
         mPreference = PreferencesUtility.getInstance(mContext);
-        isGrid = mPreference.getAlbumView() == 1;
-        isGridThree = mPreference.getAlbumView() == 2;
-        isGridFour = mPreference.getAlbumView() == 3;
+        isGrid = mPreference.getAlbumView() == Constants.ALBUM_VIEW_GRID_TWO;
+        isGridThree = mPreference.getAlbumView() == Constants.ALBUM_VIEW_GRID_THREE;
+        isGridFour = mPreference.getAlbumView() == Constants.ALBUM_VIEW_GRID_FOUR;
         typeface = Typeface.createFromAsset(mContext.getAssets(), "reg.otf");
 
     }

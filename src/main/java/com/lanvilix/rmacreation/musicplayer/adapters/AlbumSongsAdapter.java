@@ -365,7 +365,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                 // From API 23, changing the ringtone needs the write-settings
                                 // grant. Without it, this tap only asks for permission, and the
                                 // user must choose the item again after granting.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!Settings.System.canWrite(mContext)) {
                                         NavigationUtils.askWritePermission(mContext);
                                     } else {

@@ -495,7 +495,7 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
                                 // From API 23, writing the ringtone needs the system-settings
                                 // permission. Without it the user is sent to grant it and nothing
                                 // is set.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!Settings.System.canWrite(mContext)) {
                                         NavigationUtils.askWritePermission(mContext);
                                         return false;

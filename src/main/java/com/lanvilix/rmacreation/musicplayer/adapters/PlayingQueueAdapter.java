@@ -325,7 +325,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                                 // From API 23, changing the ringtone needs the write-settings
                                 // grant. Without it this tap only opens the grant screen and the
                                 // ringtone is not set.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!Settings.System.canWrite(mContext)) {
                                        NavigationUtils.askWritePermission(mContext);
                                     } else {

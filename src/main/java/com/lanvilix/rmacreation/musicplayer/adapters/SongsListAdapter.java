@@ -33,6 +33,7 @@ import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.dialogs.AddPlaylistDialog;
 import com.lanvilix.rmacreation.musicplayer.dialogs.IosAlertDialog;
 import com.lanvilix.rmacreation.musicplayer.models.Song;
+import com.lanvilix.rmacreation.musicplayer.utils.Constants;
 import com.lanvilix.rmacreation.musicplayer.utils.NavigationUtils;
 import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 import com.lanvilix.rmacreation.musicplayer.utils.TimberUtils;
@@ -86,9 +87,9 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
         songIDs = getSongIds();
         // Songs view preference: 1, 2 and 3 set one grid flag each, and any other value leaves all
         // three false, which means list layout.
-        isGrid = PreferencesUtility.getInstance(mContext).getSongsiew() == 1;
-        isGridThree = PreferencesUtility.getInstance(mContext).getSongsiew() == 2;
-        isGridFour = PreferencesUtility.getInstance(mContext).getSongsiew() == 3;
+        isGrid = PreferencesUtility.getInstance(mContext).getSongsiew() == Constants.SONG_VIEW_GRID_TWO;
+        isGridThree = PreferencesUtility.getInstance(mContext).getSongsiew() == Constants.SONG_VIEW_GRID_THREE;
+        isGridFour = PreferencesUtility.getInstance(mContext).getSongsiew() == Constants.SONG_VIEW_GRID_FOUR;
         typefaceItalic = Typeface.createFromAsset(mContext.getAssets(), "italic.otf");
         mPreferences = PreferencesUtility.getInstance(context);
     }
@@ -601,7 +602,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                     // From API 23, setting a ringtone needs WRITE_SETTINGS.
                                     // Without it the settings screen opens, and break skips the
                                     // ringtone, so the user must pick the item again.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                         if (!Settings.System.canWrite(mContext)) {
                                             // If not, launch permissions settings screen and return
@@ -654,7 +655,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                     String path = arraylist.get(position).path;
                                     String title = arraylist.get(position).title;
                                     String artist = arraylist.get(position).artistName;
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                         if (!Settings.System.canWrite(mContext)) {
                                             NavigationUtils.askWritePermission(mContext);

@@ -152,8 +152,7 @@ public class AlbumDetailFragment extends Fragment {
         this.rootView = rootView;
 
 
-        // A color of 0 is fully transparent in ARGB.
-        Helpers.setStatusBarColor((AppCompatActivity) context, 0);
+        Helpers.setStatusBarColor((AppCompatActivity) context, Color.TRANSPARENT);
 
         albumArt = (ImageView) rootView.findViewById(R.id.album_art);
         artistArt = (ImageView) rootView.findViewById(R.id.artist_art);
@@ -733,7 +732,7 @@ public class AlbumDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Helpers.setStatusBarColor((AppCompatActivity) context, 0);
+        Helpers.setStatusBarColor((AppCompatActivity) context, Color.TRANSPARENT);
         // Reapplies the palette color after returning to the screen. A value of -1 means no color
         // has been picked yet, so nothing is applied.
         if (primaryColor != -1 && getActivity() != null) {

@@ -23,6 +23,7 @@ import com.lanvilix.rmacreation.musicplayer.R;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
 import com.lanvilix.rmacreation.musicplayer.models.Song;
+import com.lanvilix.rmacreation.musicplayer.utils.Constants;
 import com.lanvilix.rmacreation.musicplayer.utils.NavigationUtils;
 import com.lanvilix.rmacreation.musicplayer.utils.PreferencesUtility;
 import com.lanvilix.rmacreation.musicplayer.utils.TimberUtils;
@@ -120,14 +121,14 @@ public class MainFragment extends Fragment {
                 for (int i = 0; i < ids.length; i++) ids[i] = songs.get(i).id;
                 if (ids.length > 0) MusicPlayer.playAll(getActivity(), ids, -1, -1, TimberUtils.IdType.NA, true);
                 return true;
-            case R.id.menu_song_list: return setSongsView(0);
-            case R.id.menu_song_grid_two: return setSongsView(1);
-            case R.id.menu_song_grid_three: return setSongsView(2);
-            case R.id.menu_song_grid_four: return setSongsView(3);
-            case R.id.menu_album_list: return setAlbumView(0);
-            case R.id.menu_album_grid_two: return setAlbumView(1);
-            case R.id.menu_album_grid_three: return setAlbumView(2);
-            case R.id.menu_album_grid_four: return setAlbumView(3);
+            case R.id.menu_song_list: return setSongsView(Constants.SONG_VIEW_LIST);
+            case R.id.menu_song_grid_two: return setSongsView(Constants.SONG_VIEW_GRID_TWO);
+            case R.id.menu_song_grid_three: return setSongsView(Constants.SONG_VIEW_GRID_THREE);
+            case R.id.menu_song_grid_four: return setSongsView(Constants.SONG_VIEW_GRID_FOUR);
+            case R.id.menu_album_list: return setAlbumView(Constants.ALBUM_VIEW_LIST);
+            case R.id.menu_album_grid_two: return setAlbumView(Constants.ALBUM_VIEW_GRID_TWO);
+            case R.id.menu_album_grid_three: return setAlbumView(Constants.ALBUM_VIEW_GRID_THREE);
+            case R.id.menu_album_grid_four: return setAlbumView(Constants.ALBUM_VIEW_GRID_FOUR);
         }
         return super.onOptionsItemSelected(item);
     }

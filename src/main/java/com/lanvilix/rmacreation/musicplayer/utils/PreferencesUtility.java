@@ -1112,7 +1112,7 @@ public final class PreferencesUtility {
      * Backed by the key string "toogle_song_view", exactly as spelled in TOGGLE_SONG_VIEW.
      */
     public int getSongsiew() {
-        return mPreferences.getInt(TOGGLE_SONG_VIEW, 0);
+        return mPreferences.getInt(TOGGLE_SONG_VIEW, Constants.SONG_VIEW_LIST);
     }
 
     public void setSongsView(int i) {
@@ -1123,7 +1123,7 @@ public final class PreferencesUtility {
     }
 
     public int getAlbumView() {
-        return mPreferences.getInt(TOGGLE_ALBUM_VIEW, 0);
+        return mPreferences.getInt(TOGGLE_ALBUM_VIEW, Constants.ALBUM_VIEW_LIST);
     }
 
     public void setAlbumView(int i) {
@@ -1134,7 +1134,7 @@ public final class PreferencesUtility {
     }
 
     public int getArtistView() {
-        return mPreferences.getInt(TOGGLE_ARTIST_VIEW, 0);
+        return mPreferences.getInt(TOGGLE_ARTIST_VIEW, Constants.ARTIST_VIEW_LIST);
     }
 
     public void setArtistView(int i) {

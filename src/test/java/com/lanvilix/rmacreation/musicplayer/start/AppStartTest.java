@@ -3,6 +3,7 @@ package com.lanvilix.rmacreation.musicplayer.start;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -110,14 +111,14 @@ public class AppStartTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
         int code = shadowOf(a).getLastRequestedPermission().requestCode;
         shadowOf(app).grantPermissions(PERMS);
-        a.onRequestPermissionsResult(code, PERMS, new int[]{0, 0});
+        a.onRequestPermissionsResult(code, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Launcher.idle(500);
         assertTrue(shown(a) instanceof MainFragment);
 
         shadowOf(app).denyPermissions(PERMS);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[0], false);
         MainActivity b = start(null);
-        b.onRequestPermissionsResult(shadowOf(b).getLastRequestedPermission().requestCode, PERMS, new int[]{-1, -1});
+        b.onRequestPermissionsResult(shadowOf(b).getLastRequestedPermission().requestCode, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(b.isFinishing());
     }
 
