@@ -143,7 +143,7 @@ public class NavigationUtils {
      * @param context  The {@link Activity} to start the activity from.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void navigateToGenres(final Activity context, final long artistID, final Pair<View, String> transitionViews) {
+    public static void navigateToArtistWithFade(final Activity context, final long artistID, final Pair<View, String> transitionViews) {
         final FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
         // The four-argument form also applies the fades when this entry is popped from the back
         // stack.
