@@ -429,7 +429,7 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
 
 
         // The popup handlers read the row's current position when the popup is opened.
-        setOnPopupMenuListener(itemHolder, position);
+        setOnPopupMenuListener(itemHolder);
 
     }
 
@@ -451,7 +451,7 @@ public class BaseQueueAdapter extends RecyclerView.Adapter<BaseQueueAdapter.Item
      * position is read from the holder when the popup is opened, and every menu action indexes
      * arraylist with it.
      */
-    private void setOnPopupMenuListener(ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(ItemHolder itemHolder) {
 
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
             @Override

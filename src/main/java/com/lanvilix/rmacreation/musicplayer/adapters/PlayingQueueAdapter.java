@@ -268,10 +268,10 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
         }
 
 
-        setOnPopupMenuListener(itemHolder, i);
+        setOnPopupMenuListener(itemHolder);
     }
 
-    private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
         itemHolder.menu.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -307,7 +307,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
 
         setAnimation(itemHolder.itemView, i);
 
-        setOnPopupMenuListener(itemHolder, i);
+        setOnPopupMenuListener(itemHolder);
         if (mContext != null) {
 
             // Grid cells load album art with a fallback drawable on error.
@@ -528,7 +528,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
      * The position is read from the holder when the popup is opened. Each menu action reads
      * arraylist at that index when the item is clicked.
      */
-    private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
 
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
 
