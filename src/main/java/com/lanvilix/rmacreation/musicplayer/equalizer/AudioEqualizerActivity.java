@@ -663,7 +663,8 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                     mPreferences.setselectedPresetValue(position);
 
                                     // getPreset returns null for an id without a row.
-                                    if (presetDatabaseHandler.getPreset(position + 1) == null) return;
+                                    EqPreset preset = presetDatabaseHandler.getPreset(position + 1);
+                                    if (preset == null) return;
                                     for (short i = 0; i < mService.getNumberOfBands(); i++) {
                                         SeekBar seekBar = (SeekBar) findViewById(i);
 
@@ -673,11 +674,11 @@ public class AudioEqualizerActivity extends AppCompatActivity {
                                         // parsed with Integer.parseInt, and a non-numeric value
                                         // throws NumberFormatException, which only RemoteException
                                         // handling does not catch.
-                                        mService.setBandLevel(0, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b0));
-                                        mService.setBandLevel(1, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b1));
-                                        mService.setBandLevel(2, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b2));
-                                        mService.setBandLevel(3, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b3));
-                                        mService.setBandLevel(4, Integer.parseInt(presetDatabaseHandler.getPreset(position + 1)._b4));
+                                        mService.setBandLevel(0, Integer.parseInt(preset._b0));
+                                        mService.setBandLevel(1, Integer.parseInt(preset._b1));
+                                        mService.setBandLevel(2, Integer.parseInt(preset._b2));
+                                        mService.setBandLevel(3, Integer.parseInt(preset._b3));
+                                        mService.setBandLevel(4, Integer.parseInt(preset._b4));
                                         // setProgress fires the band listener with fromUser false,
                                         // which reapplies that level and clears the user-drag
                                         // flag.
