@@ -821,7 +821,7 @@ public class AlbumDetailFragment extends Fragment {
                 if (comResult != null) {
                     // PREVIOUS ALBUM ART VARIABLE
                     Uri nUri = Uri.parse("content://media/external/audio/albumart");
-                    Uri myUri = Uri.parse(TimberUtils.getAlbumArtUri(albumID).toString());
+                    Uri myUri = TimberUtils.getAlbumArtUri(albumID);
 
                     // Whether the view still shows the placeholder or the load-failure drawable
                     // decides between inserting a new album art row and updating the existing one.
