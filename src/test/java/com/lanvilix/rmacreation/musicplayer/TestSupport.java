@@ -1,5 +1,7 @@
 package com.lanvilix.rmacreation.musicplayer;
 
+import android.support.v7.app.AppCompatActivity;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -31,5 +33,10 @@ public final class TestSupport {
             Launcher.idle(100);
         }
         return done.getAsBoolean();
+    }
+
+    /** The song ids the "add to playlist" dialog was opened with. */
+    public static long[] playlistDialogIds(AppCompatActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag("ADD_PLAYLIST").getArguments().getLongArray("songs");
     }
 }

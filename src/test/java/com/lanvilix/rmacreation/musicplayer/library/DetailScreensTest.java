@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.GenreDetailActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.adapters.AlbumSongsAdapter;
@@ -77,7 +78,7 @@ public class DetailScreensTest extends LibraryTestBase {
         ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_add_to_playlist, 0);
         Launcher.idle(500);
         long[] sid = ((AlbumSongsAdapter) songs.getAdapter()).getSongIds();
-        assertArrayEquals(new long[]{sid[0], sid[2]}, playlistDialogIds(a));
+        assertArrayEquals(new long[]{sid[0], sid[2]}, TestSupport.playlistDialogIds(a));
         row(songs, 0).performLongClick(); // multi-select delete of Zenith; River Song's popup then acts on itself
         ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_delete, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();

@@ -102,11 +102,6 @@ abstract class LibraryTestBase {
         return out;
     }
 
-    /** The song ids the "add to playlist" dialog was opened with. */
-    static long[] playlistDialogIds(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag("ADD_PLAYLIST").getArguments().getLongArray("songs");
-    }
-
     static long[] ids(List<Song> songs) {
         long[] ids = new long[songs.size()];
         for (int i = 0; i < ids.length; i++) ids[i] = songs.get(i).id;

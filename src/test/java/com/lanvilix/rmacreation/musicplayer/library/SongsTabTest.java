@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.activities.MainActivity;
 import com.lanvilix.rmacreation.musicplayer.activities.NowPlayingActivity;
 import com.lanvilix.rmacreation.musicplayer.dataloaders.SongLoader;
@@ -123,7 +124,7 @@ public class SongsTabTest extends LibraryTestBase {
         tap(rv, 2);
         ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_add_to_playlist, 0);
         Launcher.idle(500);
-        assertArrayEquals(new long[]{ids[0], ids[2]}, playlistDialogIds(a));
+        assertArrayEquals(new long[]{ids[0], ids[2]}, TestSupport.playlistDialogIds(a));
 
         // deleted songs leave the queue, and the row left acts on its own song
         row(rv, 0).performLongClick();

@@ -147,7 +147,7 @@ public class NowPlayingTest {
         ((RecyclerView) a.findViewById(R.id.queue_recyclerview)).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         ((ActionMode) ReflectionHelpers.getField(a.getDelegate(), "mActionMode")).getMenu().performIdentifierAction(R.id.context_add_to_playlist, 0);
         Launcher.idle(300);
-        assertArrayEquals(new long[]{ids[1]}, a.getSupportFragmentManager().findFragmentByTag("ADD_PLAYLIST").getArguments().getLongArray("songs"));
+        assertArrayEquals(new long[]{ids[1]}, TestSupport.playlistDialogIds(a));
     }
 
     private static void swipe(View v, float fromX, float toX) {

@@ -9,6 +9,7 @@ import android.widget.PopupMenu;
 
 import com.lanvilix.rmacreation.musicplayer.MusicPlayer;
 import com.lanvilix.rmacreation.musicplayer.R;
+import com.lanvilix.rmacreation.musicplayer.TestSupport;
 import com.lanvilix.rmacreation.musicplayer.adapters.PlayingQueueAdapter;
 import com.lanvilix.rmacreation.musicplayer.utils.TimberUtils;
 
@@ -113,8 +114,7 @@ public class PlayingQueueTest {
         assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
         // "Add to playlist" gets the chosen song's id only
         select(adapter, R.id.context_add_to_playlist);
-        assertArrayEquals(new long[]{ids[1]}, ((AppCompatActivity) list.getContext()).getSupportFragmentManager()
-                .findFragmentByTag("ADD_PLAYLIST").getArguments().getLongArray("songs"));
+        assertArrayEquals(new long[]{ids[1]}, TestSupport.playlistDialogIds((AppCompatActivity) list.getContext()));
     }
 
     /** Selects the first row by a long press and runs a multi-select action on it. */
